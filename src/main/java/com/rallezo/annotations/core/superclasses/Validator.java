@@ -1,0 +1,9 @@
+package com.rallezo.annotations.core.superclasses;
+
+public interface Validator {
+
+    /**
+     * True when the object's current state passes its checks.
+     */
+    boolean isValid();
+}
