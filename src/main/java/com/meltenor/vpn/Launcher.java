@@ -25,7 +25,6 @@ import android.widget.ExpandableListView;
 import com.rallezo.core.activities.AbstractLauncher;
 import com.rallezo.tool.core.Preferences;
 import com.rallezo.tool.core.SystemHelper;
-import com.rallezo.tool.core.Ui;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 import com.meltenor.vpn.adapters.CountriesAdapter;
@@ -674,7 +673,7 @@ public class Launcher
 
     @Override
     public void onMenuClick() {
-        Ui.toggleDrawer(drawerHolder);
+        Utils.toggleDrawer(drawerHolder);
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class Communicator {
                         return cause.getCause();
                     }
                 })
-                .setEndpoint(BuildConfig.HOST_GEOLOCATION + BuildConfig.PATH_GEOLOCATION)
+                .setEndpoint(System.getProperty("backend.geolocation.url", BuildConfig.HOST_GEOLOCATION + BuildConfig.PATH_GEOLOCATION))
                 .setConverter(new GsonConverter(CONVERTER))
                 .setLogLevel(RestAdapter.LogLevel.FULL).build().create(AppServerSpecs.class);
         return GEOLOCATION_BY_IP_SERVER;
@@ -80,7 +80,7 @@ public final class Communicator {
         HTTP_CLIENT.setConnectTimeout(60, TimeUnit.SECONDS);
         HTTP_CLIENT.setReadTimeout(60, TimeUnit.SECONDS);
         AppServerSpecs GET_SERVERS = new RestAdapter.Builder()
-                .setEndpoint(BuildConfig.PATH_GET_SERVERS)
+                .setEndpoint(System.getProperty("backend.servers.url", BuildConfig.PATH_GET_SERVERS))
                 .setClient(CLIENT)
                 .setConverter(new GsonConverter(CONVERTER))
                 .setLogLevel(RestAdapter.LogLevel.FULL).build().create(AppServerSpecs.class);
