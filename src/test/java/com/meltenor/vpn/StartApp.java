@@ -1,0 +1,59 @@
+package com.meltenor.vpn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): starts the manifest's MAIN/LAUNCHER activity as Android would, with
+ * the backend stand-in on 127.0.0.1, lets the start screen go on to the screen it opens and writes
+ * a PNG of each screen into target/screens. Excluded from the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp {
+
+    @After
+    public void tearDown() {
+        Host.stopBackend();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Host.startBackend();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0).get(0);
+        main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> startClass =
+                (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
+        Activity start = Robolectric.buildActivity(startClass, main).setup().get();
+        System.out.println("screen: " + Host.screenshot(start, "1-start"));
+
+        Host.bindEngine();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+        Activity next = Host.startNext(start);
+        System.out.println(start.getClass().getSimpleName() + " finished: " + start.isFinishing()
+                + ", opened " + (next == null ? "nothing" : next.getClass().getSimpleName()));
+        if (next != null) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+            System.out.println("screen: " + Host.screenshot(next, "2-" + next.getClass().getSimpleName()));
+        }
+    }
+}
