@@ -114,14 +114,14 @@ public class ConverterGenerator {
     }
 
     /**
-     * The default name goes through devideWords and upper-casing; an explicit name is only
-     * upper-cased.
+     * The field name or an explicit name goes through devideWords and upper-casing, as the
+     * <Name>Columns constants are named.
      */
     private static String getFieldName(Element e) {
         String name;
         if(e.getAnnotation(DatabaseField.class).name().isEmpty())
             name=Utils.devideWords(e.getSimpleName().toString(),"_").toUpperCase();
-        else   name=e.getAnnotation(DatabaseField.class).name().toUpperCase();
+        else   name=Utils.devideWords(e.getAnnotation(DatabaseField.class).name(),"_").toUpperCase();
         return name;
     }
 
