@@ -346,6 +346,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
             @Override
             public void onNext(String value) {
                 Log.e("PostAuthFrag", "value: " + value);
+                preferences.putString("CONNECTION_STATE", value);
                 updateConnectionState(value);
             }
 
