@@ -30,7 +30,7 @@ public class Network {
 
 
         try {
-            bravoToken = "Basic " + Base64.encodeToString(cred.toString().getBytes("UTF-8"), Base64.DEFAULT);
+            bravoToken = "Basic " + Base64.encodeToString(cred.toString().getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

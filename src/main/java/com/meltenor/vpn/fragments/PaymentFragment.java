@@ -127,7 +127,7 @@ public class PaymentFragment extends AbstractPaymentFragment implements AdapterV
         if (isPlayMarketDialogLoad){
             SkuDetails skuDetails = ((PaymentAdapter) listViewPurchases.getAdapter()).getItem(position);
             if ((user!=null&&user.getUsername()!=null)&&(skuDetails!=null&&skuDetails.getSku()!=null)) {
-                onPurchase(user.getUsername(), skuDetails.getSku());
+                onPurchase(skuDetails.getSku(), user.getUsername());
                 // This is kept so purchaseSuccess can report the chosen product to AppsFlyer.
                 selectedSkuDetails = skuDetails;
                 isPlayMarketDialogLoad = false;

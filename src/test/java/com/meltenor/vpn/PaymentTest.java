@@ -1,0 +1,267 @@
+package com.meltenor.vpn;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.meltenor.database.contracts.PurchaseModelContract;
+import com.meltenor.vpn.dialogs.InfoDialog;
+import com.meltenor.vpn.fragments.PaymentFragment;
+import com.meltenor.vpn.fragments.PostAuthorizationFragment;
+import com.meltenor.vpn.models.PurchaseModel;
+import com.meltenor.vpn.services.SendPurchaseService;
+import com.orhanobut.hawk.Hawk;
+import com.rallezo.tool.core.Preferences;
+import com.yandex.metrica.YandexMetrica;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import ua.rallezo.in_app_billing.IabHelper;
+import ua.rallezo.in_app_billing.Purchase;
+import ua.rallezo.in_app_billing.SkuDetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 11 (my account), 12 (payment) and 13 (purchase sync), the SKU fallback, and the switch
+ * to the bought level after a payment the backend received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+
+    private Application app;
+    private Preferences preferences;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        preferences = new Preferences(app, Launcher.class.getSimpleName());
+        Launcher.connectionState = 0;
+        FirebaseAnalytics.EVENTS.clear();
+        YandexMetrica.EVENTS.clear();
+        AppsFlyerLib.EVENTS.clear();
+        Host.startBackend();
+        Host.bindEngine();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @After
+    public void tearDown() {
+        IabHelper.answerPaidForTests = false;
+        Host.stopBackend();
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        assertTrue(Host.waitFor(condition, 10000));
+    }
+
+    /** Policy accepted and GET_ACCOUNTS granted; registered when a Google account is given. */
+    private Launcher startAccepted(String googleEmail) throws Exception {
+        Hawk.put("PRIVACY_POLICY_ACCEPTED", true);
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        if (googleEmail != null)
+            shadowOf(AccountManager.get(app)).addAccount(new Account(googleEmail, "com.google"));
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        if (googleEmail != null)
+            waitFor(priority(2));
+        return launcher;
+    }
+
+    private Callable<Boolean> priority(final int priority) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return preferences.getInt("SERVER_PRIORITY") == priority;
+            }
+        };
+    }
+
+    /** Clicks My account and waits for the product list; returns the list. */
+    private ListView openPayment(final Launcher launcher) throws Exception {
+        launcher.findViewById(R.id.go_to_paid).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return launcher.findViewById(R.id.purchases_list_view) != null
+                        && ((ListView) launcher.findViewById(R.id.purchases_list_view)).getAdapter() != null;
+            }
+        });
+        return (ListView) launcher.findViewById(R.id.purchases_list_view);
+    }
+
+    private static String skus(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        StringBuilder skus = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++)
+            skus.append(((SkuDetails) adapter.getItem(i)).getSku()).append(' ');
+        return skus.toString().trim();
+    }
+
+    private Callable<Boolean> stored(final int rows) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Cursor cursor = app.getContentResolver().query(PurchaseModelContract.CONTENT_URI, null, null, null, null);
+                try {
+                    return cursor.getCount() == rows;
+                } finally {
+                    cursor.close();
+                }
+            }
+        };
+    }
+
+    @Test
+    public void myAccountOpensThePolicyOrThePayment() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        launcher.findViewById(R.id.go_to_paid).performClick();
+        assertEquals(PrivacyPolicyActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+
+        launcher = startAccepted(null);
+        openPayment(launcher);
+        assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof PaymentFragment);
+        assertTrue(FirebaseAnalytics.EVENTS.contains("button_click"));
+        assertTrue(YandexMetrica.EVENTS.contains("my_account_click"));
+        assertTrue(AppsFlyerLib.EVENTS.contains("Click on my account button"));
+    }
+
+    @Test
+    public void unpaidPurchaseBlocksBackUntilItsAnswer() throws Exception {
+        Launcher launcher = startAccepted("jane.doe@example.com");
+        ListView list = openPayment(launcher);
+        assertEquals("action_365d sale_183d action_92d sale_031d", skus(list));
+        assertEquals("VPN, 1 year", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.title_text_view)).getText().toString());
+        shadowOf(app).clearStartedServices();
+
+        list.performItemClick(null, 0, 0);
+        launcher.onBackPressed();
+        assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof PaymentFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof PostAuthorizationFragment);
+        for (Intent started : shadowOf(app).getAllStartedServices())
+            assertFalse(started.hasExtra("PURCHASE_TAG"));
+        assertTrue(stored(0).call());
+    }
+
+    @Test
+    public void skuListFallsBackToTheDefaults() throws Exception {
+        Launcher launcher = startAccepted(null);
+        preferences.putString("SKU", "[\"sale_031d\",\"gift_007d\"]");
+        assertEquals("sale_031d", skus(openPayment(launcher)));
+        for (String stored : new String[]{"[]", "", "not json"}) {
+            launcher.onBackPressed();
+            preferences.putString("SKU", stored);
+            assertEquals(stored, "action_365d sale_183d action_92d sale_031d", skus(openPayment(launcher)));
+        }
+    }
+
+    @Test
+    public void paidPurchaseIsPostedAndMakesTheUserBought() throws Exception {
+        final Launcher launcher = startAccepted("jane.doe@example.com");
+        assertEquals("Registered: choose your server", ((TextView) launcher.findViewById(R.id.status)).getText().toString());
+        assertEquals("Buy full access", ((TextView) launcher.findViewById(R.id.go_to_paid)).getText().toString());
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.btn_deep_hide).getVisibility());
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.adview_banner).getVisibility());
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.ib_menu).getVisibility());
+
+        IabHelper.answerPaidForTests = true;
+        ListView list = openPayment(launcher);
+        shadowOf(app).clearStartedServices();
+        list.performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent post = shadowOf(app).peekNextStartedService();
+        assertEquals(0, post.getIntExtra("INTENT_TAG", -1));
+        assertEquals("sale_031d", ((PurchaseModel) post.getParcelableExtra("PURCHASE_TAG")).getSku());
+        assertFalse(((PaymentFragment) launcher.getCompositeFragmentManager().getCurrent()).isBlockedBackButton);
+        assertTrue(AppsFlyerLib.EVENTS.contains("af_purchase"));
+
+        Host.startService(SendPurchaseService.class);
+        // stored on the service's thread before the post, whose answer comes on the main looper
+        long end = System.currentTimeMillis() + 10000;
+        while (!stored(1).call() && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        assertTrue(stored(1).call());
+        waitFor(stored(0));
+        launcher.onBackPressed();
+        waitFor(priority(3));
+        assertEquals("Full access: every server, no ads", ((TextView) launcher.findViewById(R.id.status)).getText().toString());
+        assertEquals("My account", ((TextView) launcher.findViewById(R.id.go_to_paid)).getText().toString());
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.btn_deep_hide).getVisibility());
+        assertEquals(View.GONE, launcher.findViewById(R.id.adview_banner).getVisibility());
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info instanceof InfoDialog);
+        assertEquals("Thank you for your purchase. Every server is open to you now.",
+                ((TextView) info.findViewById(R.id.tv_text)).getText().toString());
+    }
+
+    @Test
+    public void syncKeepsAPurchaseUntilTheBackendAcceptsIt() throws Exception {
+        startAccepted("jane.doe@example.com");
+        int port = URI.create(System.getProperty("backend.servers.url")).getPort();
+        Purchase paid = new Purchase("inapp", "{\"orderId\":\"GPA.1234-5678\",\"packageName\":\"com.meltenor.vpn\","
+                + "\"productId\":\"action_92d\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
+                + "\"developerPayload\":\"jane.doe\",\"purchaseToken\":\"token-1\"}", "");
+
+        // tag 0 while the backend is unreachable: stored, posted, kept
+        Host.backend.stop();
+        Intent intent = new Intent(app, SendPurchaseService.class)
+                .putExtra("URL_PAYMENT", preferences.getString("URL_PAYMENT"))
+                .putExtra("INTENT_TAG", 0)
+                .putExtra("PURCHASE_TAG", new PurchaseModel(paid));
+        Robolectric.buildService(SendPurchaseService.class, intent).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowLog.getLogsForTag("intent_failure").isEmpty();
+            }
+        });
+        waitFor(stored(1));
+
+        // back online, the next level answer starts tag 1, which posts it again
+        Host.backend.start(port);
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildActivity(Launcher.class).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent started : shadowOf(app).getAllStartedServices())
+                    if (started.getIntExtra("INTENT_TAG", -1) == 1)
+                        return true;
+                return false;
+            }
+        });
+        Host.startService(SendPurchaseService.class);
+        waitFor(stored(0));
+    }
+}
