@@ -1,14 +1,9 @@
 package com.meltenor.vpn;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -20,12 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -48,18 +41,11 @@ public class BannerAndWatchdogTest {
 
     private Application app;
     private OpenVPNService engine;
-    private Launcher launcher;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Launcher.connectionState = 0;
-        FirebaseAnalytics.EVENTS.clear();
-        YandexMetrica.EVENTS.clear();
-        AppsFlyerLib.EVENTS.clear();
-        Host.startBackend();
-        engine = Host.bindEngine();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        engine = Host.startFresh();
     }
 
     @After
@@ -68,21 +54,9 @@ public class BannerAndWatchdogTest {
         Host.stopBackend();
     }
 
-    /** Starts Launcher and waits for the free level's server list in the drawer. */
-    private void startFree() throws Exception {
-        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        assertTrue(Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ExpandableListView drawer = (ExpandableListView) launcher.findViewById(R.id.lv_country);
-                return drawer.getExpandableListAdapter() != null && drawer.getExpandableListAdapter().getGroupCount() > 0;
-            }
-        }, 10000));
-    }
-
     @Test
     public void corporateEmailOpensAMailChooser() throws Exception {
-        startFree();
+        Launcher launcher = Host.startLauncher().get();
         launcher.findViewById(R.id.corp_email).performClick();
         Intent chooser = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -98,16 +72,16 @@ public class BannerAndWatchdogTest {
 
     @Test
     public void infoButtonOpensTheBannerWhoseBuyButtonOpensThePayment() throws Exception {
-        startFree();
+        Launcher launcher = Host.startLauncher().get();
         launcher.findViewById(R.id.ib_info).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof BannerFragment);
         ViewPager pager = (ViewPager) launcher.findViewById(R.id.banner_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) launcher.findViewById(R.id.indicator)).getChildCount());
 
         launcher.findViewById(R.id.button_buy_banner).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof PaymentFragment);
         assertTrue(FirebaseAnalytics.EVENTS.contains("button_click"));
         assertTrue(YandexMetrica.EVENTS.contains("my_account_click"));
@@ -123,34 +97,25 @@ public class BannerAndWatchdogTest {
                 return time;
             }
         });
-        startFree();
+        Launcher launcher = Host.startLauncher().get();
         launcher.findViewById(R.id.connect_to).performClick();
-        Intent consent = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        shadowOf(launcher).receiveResult(consent, Activity.RESULT_OK, null);
+        Host.answerConsent(launcher);
 
         // the engine does not get connected
         time.advanceTimeBy(24, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         assertNull(shadowOf(launcher).getNextStartedActivityForResult());
         time.advanceTimeBy(1, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        consent = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        assertNull(shadowOf(launcher).getNextStartedActivityForResult());
+        Host.idle(0);
 
         // this time the engine connects, which stops the watchdog
         shadowOf(app).clearStartedServices();
-        shadowOf(launcher).receiveResult(consent, Activity.RESULT_OK, null);
-        assertTrue(Host.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedService() != null;
-            }
-        }, 5000));
-        engine.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        assertEquals(app.getString(R.string.disconnect_title), ((TextView) launcher.findViewById(R.id.connect_to)).getText().toString());
+        Host.answerConsentAndStartEngine(launcher, engine);
+        assertNull(shadowOf(launcher).getNextStartedActivityForResult());
+        Host.idle(3000);
+        assertEquals(app.getString(R.string.disconnect_title), Host.text(launcher, R.id.connect_to));
         time.advanceTimeBy(60, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         assertNull(shadowOf(launcher).getNextStartedActivityForResult());
     }
 }

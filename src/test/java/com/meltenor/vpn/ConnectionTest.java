@@ -1,11 +1,7 @@
 package com.meltenor.vpn;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
@@ -18,15 +14,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,7 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,10 +47,7 @@ public class ConnectionTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startBackend();
-        Launcher.connectionState = 0;
-        VpnStatus.lastState = VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED;
-        engine = Host.bindEngine();
+        engine = Host.startFresh();
     }
 
     @After
@@ -76,17 +64,17 @@ public class ConnectionTest {
         Launcher launcher = startLauncher();
         Button connect = (Button) launcher.findViewById(R.id.connect_to);
         connect.performClick();
-        VpnProfile profile = answerConsentAndStartEngine(launcher);
+        VpnProfile profile = Host.answerConsentAndStartEngine(launcher, engine);
         ServerModel server = serverOf(launcher, profile.mConnections[0].mServerName);
-        assertEquals(server.getCountry() + ", " + server.getCity(), text(launcher, R.id.server_name));
+        assertEquals(server.getCountry() + ", " + server.getCity(), Host.text(launcher, R.id.server_name));
         assertEquals("android_guest", profile.mUsername);
 
-        idle(700);
+        Host.idle(700);
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.step_indicator_container).getVisibility());
-        assertEquals(launcher.getString(R.string.state_wait), text(launcher, R.id.step_text));
+        assertEquals(launcher.getString(R.string.state_wait), Host.text(launcher, R.id.step_text));
         assertEquals(launcher.getString(R.string.disconnect_title), connect.getText().toString());
 
-        idle(3000);
+        Host.idle(3000);
         assertEquals(VpnStatus.ConnectionStatus.LEVEL_CONNECTED, VpnStatus.lastState);
         assertEquals(View.GONE, launcher.findViewById(R.id.step_indicator_container).getVisibility());
         assertEquals(launcher.getString(R.string.disconnect_title), connect.getText().toString());
@@ -94,7 +82,7 @@ public class ConnectionTest {
         System.out.println("screen: " + Host.screenshot(launcher, "connection-connected"));
 
         connect.performClick();
-        idle(0);
+        Host.idle(0);
         assertNull(engine.getManagement());
         assertEquals(VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED, VpnStatus.lastState);
         assertEquals(launcher.getString(R.string.connect_to_title), connect.getText().toString());
@@ -102,7 +90,7 @@ public class ConnectionTest {
         connect.performClick();
         assertFalse(connect.isEnabled());
         assertNull(shadowOf(launcher).getNextStartedActivityForResult());
-        idle(0);
+        Host.idle(0);
         assertNotNull(shadowOf(launcher).getNextStartedActivityForResult());
     }
 
@@ -110,24 +98,24 @@ public class ConnectionTest {
     @Test
     public void locationIsRealWhileDisconnectedAndTheServersOnceConnected() throws Exception {
         final Launcher launcher = startLauncher();
-        assertTrue(Host.waitFor(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "127.0.0.1".equals(text(launcher, R.id.ip));
+                return "127.0.0.1".equals(Host.text(launcher, R.id.ip));
             }
-        }, 5000));
-        assertEquals("Local network Loopback", text(launcher, R.id.location));
+        });
+        assertEquals("Local network Loopback", Host.text(launcher, R.id.location));
         SharedPreferences preferences = launcher.getSharedPreferences("Launcher", 0);
         assertEquals("Local network", preferences.getString("REAL_COUNTRY", null));
         assertEquals("Loopback", preferences.getString("REAL_CITY", null));
         assertEquals("127.0.0.1", preferences.getString("REAL_IP", null));
 
         launcher.findViewById(R.id.connect_to).performClick();
-        ServerModel server = serverOf(launcher, answerConsentAndStartEngine(launcher).mConnections[0].mServerName);
-        idle(3000);
+        ServerModel server = serverOf(launcher, Host.answerConsentAndStartEngine(launcher, engine).mConnections[0].mServerName);
+        Host.idle(3000);
 
         Launcher reopened = startLauncher();
-        assertEquals(server.getCountry() + "," + server.getCity(), text(reopened, R.id.location));
-        assertEquals(server.getIp(), text(reopened, R.id.ip));
+        assertEquals(server.getCountry() + "," + server.getCity(), Host.text(reopened, R.id.location));
+        assertEquals(server.getIp(), Host.text(reopened, R.id.ip));
     }
 
     /** The stored state follows the live one, so the main screen re-created over the back stack shows it: Disconnect while connected, Connect after. */
@@ -135,8 +123,8 @@ public class ConnectionTest {
     public void recreatedScreenRestoresTheLiveConnectionState() throws Exception {
         Launcher launcher = startLauncher();
         launcher.findViewById(R.id.connect_to).performClick();
-        answerConsentAndStartEngine(launcher);
-        idle(3000);
+        Host.answerConsentAndStartEngine(launcher, engine);
+        Host.idle(3000);
 
         reopenMainScreen(launcher);
         Button connect = (Button) launcher.findViewById(R.id.connect_to);
@@ -144,50 +132,23 @@ public class ConnectionTest {
         assertEquals(Color.WHITE, ((TextView) launcher.findViewById(R.id.location)).getCurrentTextColor());
 
         connect.performClick();
-        idle(0);
+        Host.idle(0);
         reopenMainScreen(launcher);
-        assertEquals(launcher.getString(R.string.connect_to_title),
-                ((Button) launcher.findViewById(R.id.connect_to)).getText().toString());
+        assertEquals(launcher.getString(R.string.connect_to_title), Host.text(launcher, R.id.connect_to));
     }
 
     /** Shows the info banner over the main screen and goes back, so the main screen's view is built again. */
     private static void reopenMainScreen(Launcher launcher) {
         launcher.findViewById(R.id.ib_info).performClick();
-        idle(1000);
+        Host.idle(1000);
         launcher.onBackPressed();
-        idle(1000);
+        Host.idle(1000);
     }
 
     private Launcher startLauncher() throws Exception {
-        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        ActivityController<Launcher> controller = Host.startLauncher();
         launchers.add(controller);
-        final ExpandableListView list = (ExpandableListView) controller.get().findViewById(R.id.lv_country);
-        assertTrue(Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
-            }
-        }, 5000));
         return controller.get();
-    }
-
-    /** Answers the VPN consent the app asked for with OK, then starts the bound engine with what the app sent it. */
-    private VpnProfile answerConsentAndStartEngine(Activity launcher) throws Exception {
-        idle(0);
-        ShadowActivity.IntentForResult consent = shadowOf(launcher).getNextStartedActivityForResult();
-        shadowOf(launcher).receiveResult(consent.intent, Activity.RESULT_OK, null);
-        final Application app = RuntimeEnvironment.getApplication();
-        final Intent[] start = new Intent[1];
-        assertTrue(Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Intent i = shadowOf(app).getNextStartedService(); i != null && start[0] == null;
-                     i = shadowOf(app).getNextStartedService())
-                    if (i.hasExtra("de.blinkt.openvpn.PROFILE"))
-                        start[0] = i;
-                return start[0] != null;
-            }
-        }, 5000));
-        engine.onStartCommand(start[0], 0, 1);
-        return (VpnProfile) start[0].getSerializableExtra("de.blinkt.openvpn.PROFILE");
     }
 
     private static ServerModel serverOf(Launcher launcher, String dns) {
@@ -197,13 +158,5 @@ public class ConnectionTest {
                 if (((ServerModel) adapter.getChild(group, child)).getDns().equals(dns))
                     return (ServerModel) adapter.getChild(group, child);
         throw new AssertionError("not a listed server: " + dns);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

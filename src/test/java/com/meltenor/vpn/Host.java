@@ -1,33 +1,52 @@
 package com.meltenor.vpn;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.orhanobut.hawk.Hawk;
+import com.rallezo.tool.core.Preferences;
 import com.valtavo.backend.BackendServer;
+import com.yandex.metrica.YandexMetrica;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VpnStatus;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the system's part under Robolectric, as Android would: the backend stand-in on 127.0.0.1
- * with the settings pointing the app at it, the engine's binder for bindService, the activities
- * and services the app started, and screenshots of what is shown.
+ * Plays the system's part under Robolectric, as Android would: a new process of the app, the
+ * backend stand-in on 127.0.0.1 with the settings pointing the app at it, the engine's binder for
+ * bindService, the activities and services the app started, the user on the device, the VPN
+ * consent, and screenshots of what is shown; with the few waits and reads the tests share.
  */
 public final class Host {
 
@@ -47,6 +66,20 @@ public final class Host {
         if (backend != null)
             backend.stop();
         backend = null;
+    }
+
+    /**
+     * A new process of the app, as Android starts one for a run: the app's and the stand-ins' static
+     * state as when first loaded, the backend stand-in started and the engine bound; returns the engine.
+     */
+    public static OpenVPNService startFresh() throws IOException {
+        Launcher.connectionState = 0;
+        VpnStatus.lastState = VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED;
+        FirebaseAnalytics.EVENTS.clear();
+        YandexMetrica.EVENTS.clear();
+        AppsFlyerLib.EVENTS.clear();
+        startBackend();
+        return bindEngine();
     }
 
     /**
@@ -88,6 +121,97 @@ public final class Host {
         Class<? extends Activity> next =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(next, intent).setup().get();
+    }
+
+    /**
+     * A user of the device who accepted the policy in an earlier run: the device's ANDROID_ID,
+     * GET_ACCOUNTS granted, and their Google account (none when null).
+     */
+    public static void addUser(String googleEmail) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        if (googleEmail != null)
+            shadowOf(AccountManager.get(app)).addAccount(new Account(googleEmail, "com.google"));
+        Hawk.put("PRIVACY_POLICY_ACCEPTED", true);
+    }
+
+    /**
+     * Starts Launcher as the launcher would, and waits until the drawer lists the servers' countries.
+     */
+    public static ActivityController<Launcher> startLauncher() throws Exception {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        final ExpandableListView list = (ExpandableListView) controller.get().findViewById(R.id.lv_country);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ExpandableListAdapter adapter = list.getExpandableListAdapter();
+                return adapter != null && adapter.getGroupCount() > 0;
+            }
+        });
+        return controller;
+    }
+
+    /**
+     * Answers the VPN consent activity the app started for a result with OK.
+     */
+    public static void answerConsent(Activity activity) {
+        idle(0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, null);
+    }
+
+    /**
+     * Answers the VPN consent, then hands the engine start the app sent (the intent with the
+     * profile) to the bound engine; returns the profile.
+     */
+    public static VpnProfile answerConsentAndStartEngine(Activity activity, OpenVPNService engine) throws Exception {
+        answerConsent(activity);
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] start = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i = shadowOf(app).getNextStartedService(); i != null && start[0] == null;
+                     i = shadowOf(app).getNextStartedService())
+                    if (i.hasExtra("de.blinkt.openvpn.PROFILE"))
+                        start[0] = i;
+                return start[0] != null;
+            }
+        });
+        engine.onStartCommand(start[0], 0, 1);
+        return (VpnProfile) start[0].getSerializableExtra("de.blinkt.openvpn.PROFILE");
+    }
+
+    /**
+     * Waits (see below) up to 10 s for the condition, and fails the test when it does not hold.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        assertTrue(waitFor(condition, 10000));
+    }
+
+    /**
+     * Whether the server priority (the level) the app stored from the backend's answer is the given one.
+     */
+    public static Callable<Boolean> priority(final int priority) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return new Preferences(RuntimeEnvironment.getApplication(), Launcher.class.getSimpleName())
+                        .getInt("SERVER_PRIORITY") == priority;
+            }
+        };
+    }
+
+    /**
+     * Lets the given time pass on the main looper.
+     */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * The text of the activity's TextView with the given id.
+     */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

@@ -1,17 +1,10 @@
 package com.meltenor.vpn;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -25,22 +18,18 @@ import com.meltenor.vpn.fragments.BannerFragment;
 import com.meltenor.vpn.fragments.PaymentFragment;
 import com.meltenor.vpn.fragments.PostAuthorizationFragment;
 import com.meltenor.vpn.models.ServerModel;
-import com.orhanobut.hawk.Hawk;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,17 +37,15 @@ import java.util.concurrent.Callable;
 
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.VpnStatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3, 5 and 16 and the rules under them: the server list in the drawer (free level), the
- * server choice, the drawer, the header and the back stack, and the port and protocol of the
- * profile (registered level, reached through the app's own registration).
+ * Jobs 3, 5, 9 and 16 and the rules under them: the server list in the drawer (free level), the
+ * server choice, the drawer, the header and the back stack, and deep hide's port and protocol in
+ * the profile (registered level, reached through the app's own registration).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,10 +57,7 @@ public class LauncherJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startBackend();
-        Launcher.connectionState = 0;
-        VpnStatus.lastState = VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED;
-        engine = Host.bindEngine();
+        engine = Host.startFresh();
     }
 
     @After
@@ -98,11 +82,11 @@ public class LauncherJobsTest {
         assertFalse(list.isGroupExpanded(0));
 
         launcher.updateServersDatabase();
-        assertTrue(Host.waitFor(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return storedDns().size() == 7;
             }
-        }, 5000));
+        });
         assertTrue(storedDns().containsAll(Arrays.asList("de003.vpn.example", "us001.vpn.example", "jp001.vpn.example")));
     }
 
@@ -136,13 +120,13 @@ public class LauncherJobsTest {
         list.performItemClick(list.getChildAt(3), 3, 0);
         frames(launcher);
         assertEquals("de002.vpn.example", launcher.getSharedPreferences("Launcher", 0).getString("dns", null));
-        assertEquals("Germany, Berlin", text(launcher, R.id.server_name));
-        assertEquals("de002.vpn.example", answerConsentAndStartEngine(launcher).mConnections[0].mServerName);
+        assertEquals("Germany, Berlin", Host.text(launcher, R.id.server_name));
+        assertEquals("de002.vpn.example", Host.answerConsentAndStartEngine(launcher, engine).mConnections[0].mServerName);
 
         list = openDrawerList(launcher);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals("France, Paris", text(launcher, R.id.server_name));
-        assertEquals("fr001.vpn.example", answerConsentAndStartEngine(launcher).mConnections[0].mServerName);
+        assertEquals("France, Paris", Host.text(launcher, R.id.server_name));
+        assertEquals("fr001.vpn.example", Host.answerConsentAndStartEngine(launcher, engine).mConnections[0].mServerName);
     }
 
     /** Job 16 and the back stack: menu toggles the drawer; banner and payment lock it and hide both buttons; Back walks back to the main screen, which unlocks it, then leaves. */
@@ -159,20 +143,20 @@ public class LauncherJobsTest {
         assertFalse(drawer.isDrawerOpen(Gravity.START));
 
         info.performClick();
-        idle(0);
+        Host.idle(0);
         assertTrue(current(launcher) instanceof BannerFragment);
         assertLocked(drawer, menu, info);
         launcher.findViewById(R.id.button_buy_banner).performClick();
-        idle(0);
+        Host.idle(0);
         assertTrue(current(launcher) instanceof PaymentFragment);
         assertLocked(drawer, menu, info);
 
         launcher.onBackPressed();
-        idle(0);
+        Host.idle(0);
         assertTrue(current(launcher) instanceof BannerFragment);
         assertLocked(drawer, menu, info);
         launcher.onBackPressed();
-        idle(0);
+        Host.idle(0);
         assertTrue(current(launcher) instanceof PostAuthorizationFragment);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(View.VISIBLE, info.getVisibility());
@@ -183,50 +167,46 @@ public class LauncherJobsTest {
         assertTrue(launcher.isFinishing());
     }
 
-    /** Deep hide writes 443 over TCP into the profile; after a disconnect, unchecked, the next one gets 1194 over UDP again. */
+    /** Job 9: deep hide writes 443 over TCP into the profile; after a disconnect, unchecked, the next one gets 1194 over UDP again. */
     @Test
     public void profileGetsThePortAndProtocolOfDeepHide() throws Exception {
         Launcher launcher = startRegistered();
         ((CheckBox) launcher.findViewById(R.id.btn_deep_hide)).setChecked(true);
         ExpandableListView list = openDrawerList(launcher);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        VpnProfile profile = answerConsentAndStartEngine(launcher);
+        VpnProfile profile = Host.answerConsentAndStartEngine(launcher, engine);
         assertEquals("443", profile.mServerPort);
         assertEquals("443", profile.mConnections[0].mServerPort);
         assertFalse(profile.mUseUdp || profile.mConnections[0].mUseUdp);
-        idle(700);
-        assertEquals(launcher.getString(R.string.state_tcp_connect), text(launcher, R.id.step_text));
-        idle(3000);
+        Host.idle(700);
+        assertEquals(launcher.getString(R.string.state_tcp_connect), Host.text(launcher, R.id.step_text));
+        Host.idle(3000);
 
         launcher.findViewById(R.id.connect_to).performClick();
         ((CheckBox) launcher.findViewById(R.id.btn_deep_hide)).setChecked(false);
         launcher.findViewById(R.id.connect_to).performClick();
-        profile = answerConsentAndStartEngine(launcher);
+        profile = Host.answerConsentAndStartEngine(launcher, engine);
         assertEquals("1194", profile.mConnections[0].mServerPort);
         assertTrue(profile.mUseUdp && profile.mConnections[0].mUseUdp);
         assertEquals("fr001.vpn.example", profile.mConnections[0].mServerName);
     }
 
     private Launcher start(final int groups) throws Exception {
-        controller = Robolectric.buildActivity(Launcher.class).setup();
+        controller = Host.startLauncher();
         final Launcher launcher = controller.get();
         final ExpandableListView list = (ExpandableListView) launcher.findViewById(R.id.lv_country);
-        assertTrue(Host.waitFor(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == groups
+                return list.getExpandableListAdapter().getGroupCount() == groups
                         && launcher.findViewById(R.id.ib_menu).getVisibility() == (groups == 3 ? View.GONE : View.VISIBLE);
             }
-        }, 10000));
+        });
         return launcher;
     }
 
     /** A user with a Google account on the device who accepted the policy: the app registers them and gets the registered level. */
     private Launcher startRegistered() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        shadowOf(AccountManager.get(app)).addAccount(new Account("ann.smith@example.com", "com.google"));
-        Hawk.put("PRIVACY_POLICY_ACCEPTED", true);
+        Host.addUser("ann.smith@example.com");
         Launcher launcher = start(5);
         ShadowDialog.getLatestDialog().dismiss();
         return launcher;
@@ -244,28 +224,9 @@ public class LauncherJobsTest {
         View root = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) {
-            idle(16);
+            Host.idle(16);
             root.draw(canvas);
         }
-    }
-
-    private VpnProfile answerConsentAndStartEngine(Activity launcher) throws Exception {
-        idle(0);
-        ShadowActivity.IntentForResult consent = shadowOf(launcher).getNextStartedActivityForResult();
-        shadowOf(launcher).receiveResult(consent.intent, Activity.RESULT_OK, null);
-        final Application app = RuntimeEnvironment.getApplication();
-        final Intent[] start = new Intent[1];
-        assertTrue(Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Intent i = shadowOf(app).getNextStartedService(); i != null && start[0] == null;
-                     i = shadowOf(app).getNextStartedService())
-                    if (i.hasExtra("de.blinkt.openvpn.PROFILE"))
-                        start[0] = i;
-                return start[0] != null;
-            }
-        }, 5000));
-        engine.onStartCommand(start[0], 0, 1);
-        return (VpnProfile) start[0].getSerializableExtra("de.blinkt.openvpn.PROFILE");
     }
 
     private static void assertLocked(DrawerLayout drawer, View menu, View info) {
@@ -302,13 +263,5 @@ public class LauncherJobsTest {
         server.setRegion(region);
         server.setDns(city.toLowerCase() + ".vpn.example");
         return server;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -1,14 +1,9 @@
 package com.meltenor.vpn;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,7 +17,6 @@ import com.meltenor.vpn.fragments.PaymentFragment;
 import com.meltenor.vpn.fragments.PostAuthorizationFragment;
 import com.meltenor.vpn.models.PurchaseModel;
 import com.meltenor.vpn.services.SendPurchaseService;
-import com.orhanobut.hawk.Hawk;
 import com.rallezo.tool.core.Preferences;
 import com.yandex.metrica.YandexMetrica;
 
@@ -62,13 +56,7 @@ public class PaymentTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         preferences = new Preferences(app, Launcher.class.getSimpleName());
-        Launcher.connectionState = 0;
-        FirebaseAnalytics.EVENTS.clear();
-        YandexMetrica.EVENTS.clear();
-        AppsFlyerLib.EVENTS.clear();
-        Host.startBackend();
-        Host.bindEngine();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Host.startFresh();
     }
 
     @After
@@ -77,35 +65,19 @@ public class PaymentTest {
         Host.stopBackend();
     }
 
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        assertTrue(Host.waitFor(condition, 10000));
-    }
-
-    /** Policy accepted and GET_ACCOUNTS granted; registered when a Google account is given. */
-    private Launcher startAccepted(String googleEmail) throws Exception {
-        Hawk.put("PRIVACY_POLICY_ACCEPTED", true);
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        if (googleEmail != null)
-            shadowOf(AccountManager.get(app)).addAccount(new Account(googleEmail, "com.google"));
+    /** A user who accepted the policy; registered when a Google account is given. */
+    private static Launcher startAccepted(String googleEmail) throws Exception {
+        Host.addUser(googleEmail);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         if (googleEmail != null)
-            waitFor(priority(2));
+            Host.waitFor(Host.priority(2));
         return launcher;
-    }
-
-    private Callable<Boolean> priority(final int priority) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return preferences.getInt("SERVER_PRIORITY") == priority;
-            }
-        };
     }
 
     /** Clicks My account and waits for the product list; returns the list. */
     private ListView openPayment(final Launcher launcher) throws Exception {
         launcher.findViewById(R.id.go_to_paid).performClick();
-        waitFor(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return launcher.findViewById(R.id.purchases_list_view) != null
@@ -165,9 +137,9 @@ public class PaymentTest {
         list.performItemClick(null, 0, 0);
         launcher.onBackPressed();
         assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof PaymentFragment);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         launcher.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof PostAuthorizationFragment);
         for (Intent started : shadowOf(app).getAllStartedServices())
             assertFalse(started.hasExtra("PURCHASE_TAG"));
@@ -189,8 +161,8 @@ public class PaymentTest {
     @Test
     public void paidPurchaseIsPostedAndMakesTheUserBought() throws Exception {
         final Launcher launcher = startAccepted("jane.doe@example.com");
-        assertEquals("Registered: choose your server", ((TextView) launcher.findViewById(R.id.status)).getText().toString());
-        assertEquals("Buy full access", ((TextView) launcher.findViewById(R.id.go_to_paid)).getText().toString());
+        assertEquals("Registered: choose your server", Host.text(launcher, R.id.status));
+        assertEquals("Buy full access", Host.text(launcher, R.id.go_to_paid));
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.btn_deep_hide).getVisibility());
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.adview_banner).getVisibility());
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.ib_menu).getVisibility());
@@ -199,7 +171,7 @@ public class PaymentTest {
         ListView list = openPayment(launcher);
         shadowOf(app).clearStartedServices();
         list.performItemClick(null, 3, 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         Intent post = shadowOf(app).peekNextStartedService();
         assertEquals(0, post.getIntExtra("INTENT_TAG", -1));
         assertEquals("sale_031d", ((PurchaseModel) post.getParcelableExtra("PURCHASE_TAG")).getSku());
@@ -212,11 +184,11 @@ public class PaymentTest {
         while (!stored(1).call() && System.currentTimeMillis() < end)
             Thread.sleep(10);
         assertTrue(stored(1).call());
-        waitFor(stored(0));
+        Host.waitFor(stored(0));
         launcher.onBackPressed();
-        waitFor(priority(3));
-        assertEquals("Full access: every server, no ads", ((TextView) launcher.findViewById(R.id.status)).getText().toString());
-        assertEquals("My account", ((TextView) launcher.findViewById(R.id.go_to_paid)).getText().toString());
+        Host.waitFor(Host.priority(3));
+        assertEquals("Full access: every server, no ads", Host.text(launcher, R.id.status));
+        assertEquals("My account", Host.text(launcher, R.id.go_to_paid));
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.btn_deep_hide).getVisibility());
         assertEquals(View.GONE, launcher.findViewById(R.id.adview_banner).getVisibility());
         Dialog info = ShadowDialog.getLatestDialog();
@@ -240,19 +212,19 @@ public class PaymentTest {
                 .putExtra("INTENT_TAG", 0)
                 .putExtra("PURCHASE_TAG", new PurchaseModel(paid));
         Robolectric.buildService(SendPurchaseService.class, intent).create().startCommand(0, 1);
-        waitFor(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !ShadowLog.getLogsForTag("intent_failure").isEmpty();
             }
         });
-        waitFor(stored(1));
+        Host.waitFor(stored(1));
 
         // back online, the next level answer starts tag 1, which posts it again
         Host.backend.start(port);
         shadowOf(app).clearStartedServices();
         Robolectric.buildActivity(Launcher.class).setup();
-        waitFor(new Callable<Boolean>() {
+        Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Intent started : shadowOf(app).getAllStartedServices())
@@ -262,6 +234,6 @@ public class PaymentTest {
             }
         });
         Host.startService(SendPurchaseService.class);
-        waitFor(stored(0));
+        Host.waitFor(stored(0));
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -41,16 +39,16 @@ public class StartAndPolicyTest {
     @Test
     public void startScreenOpensPolicyFirstAndLauncherOnceAccepted() throws Exception {
         Activity start = startMainActivity();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        Host.idle(1400);
         assertNull(shadowOf(start).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Host.idle(100);
         assertEquals(PrivacyPolicyActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
 
         Hawk.put("PRIVACY_POLICY_ACCEPTED", true);
         start = startMainActivity();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Host.idle(1500);
         assertEquals(Launcher.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
@@ -97,7 +95,7 @@ public class StartAndPolicyTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         offline.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         assertFalse(dialog.isShowing());
         assertEquals(1, shadowOf((WebView) offline.findViewById(R.id.web_view)).getReloadInvocations());
     }

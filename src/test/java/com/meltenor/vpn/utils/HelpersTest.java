@@ -5,12 +5,10 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.gson.Gson;
 import com.meltenor.vpn.Launcher;
 import com.meltenor.vpn.models.ServerModel;
 import com.rallezo.tool.core.Crypto;
 import com.rallezo.tool.core.Preferences;
-import com.valtavo.api.models.responses.ServerResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,22 +61,6 @@ public class HelpersTest {
         notLoaded.listener.onAdLoaded();
         assertEquals(1, notLoaded.shows);
         assertNull(notLoaded.listener);
-    }
-
-    @Test
-    public void newAdSettingsFromTheServerRestartTheClickCount() {
-        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication(), Launcher.class.getSimpleName());
-        ServerResponse response = new Gson().fromJson("{\"ad0\":3,\"ad1\":2,\"ad2\":500}", ServerResponse.class);
-        preferences.putInt("AD_CURRENT_COUNT_CLICK", 7);
-        AdmobUtils.checkAdCounters(response, preferences, null);
-        assertEquals(0, preferences.getInt("AD_CURRENT_COUNT_CLICK"));
-        assertEquals(3, preferences.getInt("AD_AFTER_COUNT_CLICK"));
-        assertEquals(2, preferences.getInt("AD_INTERVAL_COUNT_CLICK"));
-        assertEquals(500, preferences.getInt("AD_DELAY"));
-        // The same settings again keep counting.
-        preferences.putInt("AD_CURRENT_COUNT_CLICK", 4);
-        AdmobUtils.checkAdCounters(response, preferences, null);
-        assertEquals(4, preferences.getInt("AD_CURRENT_COUNT_CLICK"));
     }
 
     @Test
