@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -108,6 +109,19 @@ public final class Host {
         ServiceController<T> controller = Robolectric.buildService(serviceClass, intent).create();
         controller.startCommand(0, 1);
         return controller.get();
+    }
+
+    /**
+     * Starts the manifest's MAIN/LAUNCHER activity, as the home screen does.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity startMainActivity() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Class<? extends Activity> startClass = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        return Robolectric.buildActivity(startClass, main).setup().get();
     }
 
     /**

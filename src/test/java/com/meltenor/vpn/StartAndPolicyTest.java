@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -38,7 +37,7 @@ public class StartAndPolicyTest {
     /** Job 1: first run opens the policy, a run after acceptance opens Launcher; both after 1.5 s. */
     @Test
     public void startScreenOpensPolicyFirstAndLauncherOnceAccepted() throws Exception {
-        Activity start = startMainActivity();
+        Activity start = Host.startMainActivity();
         Host.idle(1400);
         assertNull(shadowOf(start).getNextStartedActivity());
         Host.idle(100);
@@ -47,7 +46,7 @@ public class StartAndPolicyTest {
         assertTrue(start.isFinishing());
 
         Hawk.put("PRIVACY_POLICY_ACCEPTED", true);
-        start = startMainActivity();
+        start = Host.startMainActivity();
         Host.idle(1500);
         assertEquals(Launcher.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
@@ -101,16 +100,6 @@ public class StartAndPolicyTest {
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity as the launcher would. */
-    private static Activity startMainActivity() throws ClassNotFoundException {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-        main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> startClass = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-        return Robolectric.buildActivity(startClass, main).setup().get();
-    }
-
     private static void click(Activity activity, int textId) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId),

@@ -1,15 +1,11 @@
 package com.meltenor.vpn;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,15 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.startBackend();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(main, 0).get(0);
-        main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> startClass =
-                (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
-        Activity start = Robolectric.buildActivity(startClass, main).setup().get();
+        Activity start = Host.startMainActivity();
         System.out.println("screen: " + Host.screenshot(start, "1-start"));
 
         Host.bindEngine();
