@@ -21,16 +21,8 @@ public class StepIndicator extends View {
     private int stepsCount = 2;
     private int currentStepPosition = 0;
 
-    public StepIndicator(Context context) {
-        this(context, null);
-    }
-
     public StepIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StepIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         radius = 8 * getResources().getDisplayMetrics().density;
     }
 

@@ -29,7 +29,7 @@ public final class Hawk {
         private final Context context;
 
         HawkBuilder(Context context) {
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            this.context = context.getApplicationContext();
         }
 
         public void build() {

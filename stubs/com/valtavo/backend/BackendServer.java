@@ -20,6 +20,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
+import com.meltenor.vpn.Constants;
+import com.meltenor.vpn.utils.Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -41,8 +43,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -53,21 +53,7 @@ import java.util.regex.Pattern;
 
 public class BackendServer {
 
-    // Levels and regions as com.meltenor.vpn.Constants defines them.
-    private static final int LEVEL_FREE = 0;
-    private static final int LEVEL_REGISTRATION = 1;
-    private static final int LEVEL_BOUGHT = 2;
-    private static final int REGION_BLUE = 0;
-    private static final int REGION_GRAY = 100;
-    // Registration error codes as com.meltenor.vpn.Constants REG_RESPONSE_ERROR_* defines them.
     private static final int REG_OK = -1;
-    private static final int REG_RESPONSE_ERROR_INVALID_EMAIL = 1;
-    private static final int REG_RESPONSE_ERROR_EMAIL_ABSENT = 2;
-    private static final int REG_RESPONSE_ERROR_MIN_COUNT_PASSWORD = 3;
-    private static final int REG_RESPONSE_ERROR_PASSWORD_ABSENT = 4;
-    private static final int REG_RESPONSE_ERROR_OS_ABSENT = 5;
-    private static final int REG_RESPONSE_ERROR_DEVICE_ABSENT = 6;
-    private static final int REG_RESPONSE_ERROR_FORGOT_PASSWORD = 8;
 
     private static final Pattern EMAIL = Pattern.compile("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -86,9 +72,6 @@ public class BackendServer {
         String email;
         String password;
         String nicename;
-        String device;
-        String language;
-        String platform;
     }
 
     static class Payment {
@@ -96,9 +79,6 @@ public class BackendServer {
         String productId;
         String username;
         String email;
-        String os;
-        long purchaseTime;
-        long received;
     }
 
     /**
@@ -109,13 +89,8 @@ public class BackendServer {
         this.stateDir = stateDir;
         settings = JsonParser.parseString(readResource("settings.json")).getAsJsonObject();
         texts = JsonParser.parseString(readResource("texts.json")).getAsJsonObject();
-        servers = readCsv("servers.csv", 6);
-        geo = readCsv("geo.csv", 3);
-        for (String[] row : servers) {
-            int region = Integer.parseInt(row[4]);
-            if (region != REGION_BLUE && region != REGION_GRAY)
-                throw new IOException("servers.csv: region must be 0 or 100: " + row[0]);
-        }
+        servers = readCsv("servers.csv");
+        geo = readCsv("geo.csv");
         if (stateDir != null) {
             if (!stateDir.isDirectory() && !stateDir.mkdirs())
                 throw new IOException("cannot create " + stateDir);
@@ -188,7 +163,7 @@ public class BackendServer {
             if (form.containsKey("vpnusername"))
                 send(exchange, 200, serversWithParameters(exchange, form));
             else
-                send(exchange, 200, serversWithoutParameters(exchange, form));
+                send(exchange, 200, commonPart(exchange));
         } else if (matches(path, "/register")) {
             if (!clientAuthorized(exchange)) {
                 send(exchange, 401, error("wrong client credentials"));
@@ -226,15 +201,11 @@ public class BackendServer {
         return answer;
     }
 
-    private Map<String, Object> serversWithoutParameters(HttpExchange exchange, Map<String, String> form) {
-        return commonPart(exchange);
-    }
-
     private Map<String, Object> serversWithParameters(HttpExchange exchange, Map<String, String> form) {
         User user = findByUsername(form.get("vpnusername"));
-        int level = LEVEL_FREE;
-        if (user != null && settings.get("vpnkeyword").getAsString().equals(form.get("vpnkeyword")))
-            level = isBought(user) ? LEVEL_BOUGHT : LEVEL_REGISTRATION;
+        int level = Constants.LEVEL_FREE;
+        if (user != null && Constants.VPNKEYWORD.equals(form.get("vpnkeyword")))
+            level = isBought(user) ? Constants.LEVEL_BOUGHT : Constants.LEVEL_REGISTRATION;
 
         List<Map<String, Object>> pool = new ArrayList<>();
         for (String[] row : servers) {
@@ -276,7 +247,7 @@ public class BackendServer {
         if (header == null || !header.trim().startsWith("Basic "))
             return false;
         try {
-            String credentials = new String(Base64.getMimeDecoder().decode(header.trim().substring(6)), StandardCharsets.UTF_8);
+            String credentials = new String(Base64.getDecoder().decode(header.trim().substring(6)), StandardCharsets.UTF_8);
             return credentials.equals(settings.get("client_login").getAsString() + ":"
                     + settings.get("client_password").getAsString());
         } catch (IllegalArgumentException e) {
@@ -289,33 +260,30 @@ public class BackendServer {
         String password = form.get("user_password");
         int error = REG_OK;
         if (isEmpty(email))
-            error = REG_RESPONSE_ERROR_EMAIL_ABSENT;
+            error = Constants.REG_RESPONSE_ERROR_EMAIL_ABSENT;
         else if (!EMAIL.matcher(email).matches())
-            error = REG_RESPONSE_ERROR_INVALID_EMAIL;
+            error = Constants.REG_RESPONSE_ERROR_INVALID_EMAIL;
         else if (isEmpty(password))
-            error = REG_RESPONSE_ERROR_PASSWORD_ABSENT;
+            error = Constants.REG_RESPONSE_ERROR_PASSWORD_ABSENT;
         else if (password.length() < settings.get("min_password_length").getAsInt())
-            error = REG_RESPONSE_ERROR_MIN_COUNT_PASSWORD;
+            error = Constants.REG_RESPONSE_ERROR_MIN_COUNT_PASSWORD;
         else if (isEmpty(form.get("user_platform")))
-            error = REG_RESPONSE_ERROR_OS_ABSENT;
+            error = Constants.REG_RESPONSE_ERROR_OS_ABSENT;
         else if (isEmpty(form.get("user_device")))
-            error = REG_RESPONSE_ERROR_DEVICE_ABSENT;
+            error = Constants.REG_RESPONSE_ERROR_DEVICE_ABSENT;
 
         User user = error == REG_OK ? findByEmail(email) : null;
         if (user != null && !user.password.equals(password)) {
-            error = REG_RESPONSE_ERROR_FORGOT_PASSWORD;
+            error = Constants.REG_RESPONSE_ERROR_FORGOT_PASSWORD;
         } else if (error == REG_OK && user == null) {
             user = new User();
             user.id = users.isEmpty() ? 1 : users.get(users.size() - 1).id + 1;
             user.email = email;
             user.password = password;
             user.nicename = email.substring(0, email.indexOf('@'));
-            user.device = form.get("user_device");
-            user.language = form.get("user_language");
-            user.platform = form.get("user_platform");
             users.add(user);
             writeState("users.json", users);
-            log("registered " + email + " as " + usernameOf(email));
+            log("registered " + email + " as " + Utils.getUserName(email));
         }
 
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -360,9 +328,6 @@ public class BackendServer {
             payment.productId = productId;
             payment.username = form.get("vpnusername");
             payment.email = user.email;
-            payment.os = form.get("vpnos");
-            payment.purchaseTime = purchase.has("purchaseTime") ? purchase.get("purchaseTime").getAsLong() : 0;
-            payment.received = System.currentTimeMillis();
             payments.add(payment);
             writeState("payments.json", payments);
             log("payment " + orderId + " for " + productId + " by " + user.email);
@@ -370,7 +335,7 @@ public class BackendServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "success");
         answer.put("orderId", orderId);
-        answer.put("level", LEVEL_BOUGHT);
+        answer.put("level", Constants.LEVEL_BOUGHT);
         send(exchange, 200, answer);
     }
 
@@ -415,29 +380,6 @@ public class BackendServer {
 
     // ---- users ----
 
-    /** The user name the app derives from an e-mail (com.meltenor.vpn.utils.Utils.getUserName). */
-    static String usernameOf(String email) {
-        String local = email.split("@")[0];
-        String name = "";
-        if (local.length() <= 30 && !local.isEmpty())
-            name = local;
-        else if (!local.isEmpty())
-            name = local.substring(0, 29);
-        return name + "." + md5(email + md5(email));
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest)
-                hex.append(String.format("%02x", b & 0xff));
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private User findByEmail(String email) {
         for (User user : users) {
             if (user.email.equalsIgnoreCase(email))
@@ -450,7 +392,7 @@ public class BackendServer {
         if (username == null)
             return null;
         for (User user : users) {
-            if (usernameOf(user.email).equals(username))
+            if (Utils.getUserName(user.email).equals(username))
                 return user;
         }
         return null;
@@ -540,8 +482,8 @@ public class BackendServer {
         }
     }
 
-    /** The rows of a CSV data file without its # comment lines, each with at least the given columns. */
-    private static List<String[]> readCsv(String name, int columns) throws IOException {
+    /** The rows of a CSV data file without its # comment lines. */
+    private static List<String[]> readCsv(String name) throws IOException {
         List<String[]> rows = new ArrayList<>();
         BufferedReader reader = new BufferedReader(new StringReader(readResource(name)));
         String line;
@@ -549,8 +491,6 @@ public class BackendServer {
             if (line.trim().isEmpty() || line.startsWith("#"))
                 continue;
             String[] row = line.split(",");
-            if (row.length < columns)
-                throw new IOException(name + ": too few columns in " + line);
             for (int i = 0; i < row.length; i++)
                 row[i] = row[i].trim();
             rows.add(row);

@@ -17,19 +17,12 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final FragmentManager mFragmentManager;
     private FragmentTransaction mCurTransaction;
-    private Fragment mCurrentPrimaryItem;
 
     public FragmentPagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
     }
 
     public abstract Fragment getItem(int position);
-
-    @Override
-    public void startUpdate(ViewGroup container) {
-        if (container.getId() == View.NO_ID)
-            throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
-    }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -43,8 +36,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             fragment = getItem(position);
             mCurTransaction.add(container.getId(), fragment, tag);
         }
-        if (fragment != mCurrentPrimaryItem)
-            fragment.setMenuVisibility(false);
         return fragment;
     }
 
@@ -53,18 +44,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         if (mCurTransaction == null)
             mCurTransaction = mFragmentManager.beginTransaction();
         mCurTransaction.detach((Fragment) object);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment != mCurrentPrimaryItem) {
-            if (mCurrentPrimaryItem != null)
-                mCurrentPrimaryItem.setMenuVisibility(false);
-            if (fragment != null)
-                fragment.setMenuVisibility(true);
-            mCurrentPrimaryItem = fragment;
-        }
     }
 
     @Override

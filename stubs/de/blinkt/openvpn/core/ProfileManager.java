@@ -1,7 +1,7 @@
 /*
  * Stand-in for de.blinkt.openvpn.core.ProfileManager of the OpenVPN for Android engine, which no
  * registry serves. Keeps the imported profiles by name and saves each one as a serialized file in
- * the app's files folder, from where the first getInstance loads them again.
+ * the app's files folder.
  */
 package de.blinkt.openvpn.core;
 
@@ -11,10 +11,8 @@ import android.util.Log;
 import de.blinkt.openvpn.VpnProfile;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,32 +29,9 @@ public class ProfileManager {
     }
 
     public static synchronized ProfileManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null)
             instance = new ProfileManager();
-            instance.loadProfiles(context);
-        }
         return instance;
-    }
-
-    private void loadProfiles(Context context) {
-        File[] files = context.getFilesDir().listFiles();
-        if (files == null)
-            return;
-        for (File file : files) {
-            if (!file.getName().endsWith(SUFFIX))
-                continue;
-            try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-                try {
-                    VpnProfile profile = (VpnProfile) in.readObject();
-                    profiles.put(profile.mName, profile);
-                } finally {
-                    in.close();
-                }
-            } catch (IOException | ClassNotFoundException e) {
-                Log.e(TAG, "cannot load " + file, e);
-            }
-        }
     }
 
     public synchronized VpnProfile getProfileByName(String name) {

@@ -14,10 +14,10 @@ public class BundleBuilder {
     }
 
     /**
-     * Writes into the given bundle; null starts an empty one.
+     * Writes into the given bundle.
      */
     public BundleBuilder(Bundle bundle) {
-        this.bundle = bundle != null ? bundle : new Bundle();
+        this.bundle = bundle;
     }
 
     public BundleBuilder putString(String key, String value) {

@@ -45,11 +45,11 @@ public class SelectionBuilder {
         return this;
     }
 
-    public String getSelection() {
+    private String getSelection() {
         return selection.toString();
     }
 
-    public String[] getSelectionArgs() {
+    private String[] getSelectionArgs() {
         return selectionArgs.toArray(new String[selectionArgs.size()]);
     }
 

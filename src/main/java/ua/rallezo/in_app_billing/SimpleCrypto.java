@@ -44,9 +44,6 @@ public class SimpleCrypto {
     public static String decrypt(String seed, String encrypted) {
         try {
             byte[] data = Base64.decode(encrypted, Base64.NO_WRAP);
-            if (data.length <= IV_LENGTH) {
-                return null;
-            }
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, key(seed),
                     new IvParameterSpec(Arrays.copyOfRange(data, 0, IV_LENGTH)));

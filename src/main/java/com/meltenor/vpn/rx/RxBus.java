@@ -10,7 +10,7 @@ import io.reactivex.subjects.Subject;
  */
 public class RxBus<T> {
 
-    private final Subject<T> bus = PublishSubject.<T>create().toSerialized();
+    private final Subject<T> bus = PublishSubject.<T>create();
 
     public void send(T value) {
         if (value != null) {

@@ -36,9 +36,6 @@ public class LauncherHeaderView extends RelativeLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (headerCallback == null) {
-            return;
-        }
         if (v == menu) {
             headerCallback.onMenuClick();
         } else if (v == info) {

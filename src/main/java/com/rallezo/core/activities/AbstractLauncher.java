@@ -60,10 +60,7 @@ public abstract class AbstractLauncher extends Activity {
         }
     }
 
-    /**
-     * Back first pops the fragment back stack; only with an empty stack does it leave the
-     * activity.
-     */
+    /** Pops the back stack first; Robolectric's ShadowActivity.onBackPressed only finishes. */
     @Override
     public void onBackPressed() {
         if (fragmentManager.manager.getBackStackEntryCount() > 0) {

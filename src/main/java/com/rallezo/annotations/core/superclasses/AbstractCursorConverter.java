@@ -19,10 +19,10 @@ public abstract class AbstractCursorConverter<T> implements CursorConverter<T>, 
     }
 
     /**
-     * A cursor is usable while it is set and open.
+     * A cursor is usable while it is set.
      */
     @Override
     public boolean isValid() {
-        return cursor != null && !cursor.isClosed();
+        return cursor != null;
     }
 }
