@@ -5,14 +5,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
-import com.appsflyer.AppsFlyerLib;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meltenor.vpn.fragments.BannerFragment;
-import com.meltenor.vpn.fragments.PaymentFragment;
-import com.yandex.metrica.YandexMetrica;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import de.blinkt.openvpn.core.OpenVPNService;
 import io.reactivex.Scheduler;
 import io.reactivex.functions.Function;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -29,6 +24,7 @@ import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,24 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BannerAndWatchdogTest {
 
-    private Application app;
-    private OpenVPNService engine;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        engine = Host.startFresh();
-    }
+    @Rule
+    public final Host.Fresh fresh = new Host.Fresh();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void resetRx() {
         RxJavaPlugins.reset();
-        Host.stopBackend();
     }
 
     @Test
     public void corporateEmailOpensAMailChooser() throws Exception {
-        Launcher launcher = Host.startLauncher().get();
+        Launcher launcher = Host.startLauncher();
         launcher.findViewById(R.id.corp_email).performClick();
         Intent chooser = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -72,20 +62,17 @@ public class BannerAndWatchdogTest {
 
     @Test
     public void infoButtonOpensTheBannerWhoseBuyButtonOpensThePayment() throws Exception {
-        Launcher launcher = Host.startLauncher().get();
+        Launcher launcher = Host.startLauncher();
         launcher.findViewById(R.id.ib_info).performClick();
         Host.idle(0);
-        assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof BannerFragment);
+        assertTrue(Host.current(launcher) instanceof BannerFragment);
         ViewPager pager = (ViewPager) launcher.findViewById(R.id.banner_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, ((ViewGroup) launcher.findViewById(R.id.indicator)).getChildCount());
 
         launcher.findViewById(R.id.button_buy_banner).performClick();
         Host.idle(0);
-        assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof PaymentFragment);
-        assertTrue(FirebaseAnalytics.EVENTS.contains("button_click"));
-        assertTrue(YandexMetrica.EVENTS.contains("my_account_click"));
-        assertTrue(AppsFlyerLib.EVENTS.contains("Click on buy button from banner"));
+        Host.assertPaymentOpened(launcher, "Click on buy button from banner");
     }
 
     @Test
@@ -97,7 +84,7 @@ public class BannerAndWatchdogTest {
                 return time;
             }
         });
-        Launcher launcher = Host.startLauncher().get();
+        Launcher launcher = Host.startLauncher();
         launcher.findViewById(R.id.connect_to).performClick();
         Host.answerConsent(launcher);
 
@@ -107,10 +94,11 @@ public class BannerAndWatchdogTest {
         assertNull(shadowOf(launcher).getNextStartedActivityForResult());
         time.advanceTimeBy(1, TimeUnit.SECONDS);
         Host.idle(0);
+        assertNotNull(shadowOf(launcher).peekNextStartedActivityForResult());
 
         // this time the engine connects, which stops the watchdog
         shadowOf(app).clearStartedServices();
-        Host.answerConsentAndStartEngine(launcher, engine);
+        Host.answerConsentAndStartEngine(launcher, fresh.engine);
         assertNull(shadowOf(launcher).getNextStartedActivityForResult());
         Host.idle(3000);
         assertEquals(app.getString(R.string.disconnect_title), Host.text(launcher, R.id.connect_to));

@@ -10,21 +10,16 @@ import android.widget.TextView;
 
 import com.meltenor.vpn.models.ServerModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.blinkt.openvpn.VpnProfile;
-import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import static org.junit.Assert.assertEquals;
@@ -42,29 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class ConnectionTest {
 
-    private final List<ActivityController<Launcher>> launchers = new ArrayList<>();
-    private OpenVPNService engine;
-
-    @Before
-    public void setUp() throws Exception {
-        engine = Host.startFresh();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<Launcher> controller : launchers)
-            if (!controller.get().isDestroyed())
-                controller.pause().stop().destroy();
-        Host.stopBackend();
-    }
+    @Rule
+    public final Host.Fresh fresh = new Host.Fresh();
 
     /** Job 4: connect to a random free server, the steps, Connected, Disconnect; the next connect asks for the interstitial first. */
     @Test
     public void connectShowsStepsAndDisconnectStopsTheEngine() throws Exception {
-        Launcher launcher = startLauncher();
+        Launcher launcher = Host.startLauncher();
         Button connect = (Button) launcher.findViewById(R.id.connect_to);
         connect.performClick();
-        VpnProfile profile = Host.answerConsentAndStartEngine(launcher, engine);
+        VpnProfile profile = Host.answerConsentAndStartEngine(launcher, fresh.engine);
         ServerModel server = serverOf(launcher, profile.mConnections[0].mServerName);
         assertEquals(server.getCountry() + ", " + server.getCity(), Host.text(launcher, R.id.server_name));
         assertEquals("android_guest", profile.mUsername);
@@ -83,7 +65,7 @@ public class ConnectionTest {
 
         connect.performClick();
         Host.idle(0);
-        assertNull(engine.getManagement());
+        assertNull(fresh.engine.getManagement());
         assertEquals(VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED, VpnStatus.lastState);
         assertEquals(launcher.getString(R.string.connect_to_title), connect.getText().toString());
 
@@ -97,7 +79,7 @@ public class ConnectionTest {
     /** Job 6: not connected, the geolocation answer is shown and saved; a screen opened while connected shows the server's stored place. */
     @Test
     public void locationIsRealWhileDisconnectedAndTheServersOnceConnected() throws Exception {
-        final Launcher launcher = startLauncher();
+        final Launcher launcher = Host.startLauncher();
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "127.0.0.1".equals(Host.text(launcher, R.id.ip));
@@ -110,10 +92,10 @@ public class ConnectionTest {
         assertEquals("127.0.0.1", preferences.getString("REAL_IP", null));
 
         launcher.findViewById(R.id.connect_to).performClick();
-        ServerModel server = serverOf(launcher, Host.answerConsentAndStartEngine(launcher, engine).mConnections[0].mServerName);
+        ServerModel server = serverOf(launcher, Host.answerConsentAndStartEngine(launcher, fresh.engine).mConnections[0].mServerName);
         Host.idle(3000);
 
-        Launcher reopened = startLauncher();
+        Launcher reopened = Host.startLauncher();
         assertEquals(server.getCountry() + "," + server.getCity(), Host.text(reopened, R.id.location));
         assertEquals(server.getIp(), Host.text(reopened, R.id.ip));
     }
@@ -121,9 +103,9 @@ public class ConnectionTest {
     /** The stored state follows the live one, so the main screen re-created over the back stack shows it: Disconnect while connected, Connect after. */
     @Test
     public void recreatedScreenRestoresTheLiveConnectionState() throws Exception {
-        Launcher launcher = startLauncher();
+        Launcher launcher = Host.startLauncher();
         launcher.findViewById(R.id.connect_to).performClick();
-        Host.answerConsentAndStartEngine(launcher, engine);
+        Host.answerConsentAndStartEngine(launcher, fresh.engine);
         Host.idle(3000);
 
         reopenMainScreen(launcher);
@@ -143,12 +125,6 @@ public class ConnectionTest {
         Host.idle(1000);
         launcher.onBackPressed();
         Host.idle(1000);
-    }
-
-    private Launcher startLauncher() throws Exception {
-        ActivityController<Launcher> controller = Host.startLauncher();
-        launchers.add(controller);
-        return controller.get();
     }
 
     private static ServerModel serverOf(Launcher launcher, String dns) {

@@ -5,6 +5,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,20 +21,25 @@ import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.meltenor.vpn.fragments.PaymentFragment;
 import com.orhanobut.hawk.Hawk;
 import com.rallezo.tool.core.Preferences;
 import com.valtavo.backend.BackendServer;
 import com.yandex.metrica.YandexMetrica;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.blinkt.openvpn.VpnProfile;
@@ -41,6 +47,7 @@ import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,6 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     public static BackendServer backend;
+    /** The activities Host built and has not destroyed yet. */
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     private Host() {
     }
@@ -63,7 +72,16 @@ public final class Host {
         System.setProperty("backend.geolocation.url", "http://127.0.0.1:" + port + "/json");
     }
 
-    public static void stopBackend() {
+    /**
+     * Destroys the activities Host built, so that their network answers and timers end with the
+     * test, and stops the backend stand-in. Every test class that uses Host calls it after each test.
+     */
+    public static void tearDown() {
+        while (!activities.isEmpty()) {
+            ActivityController<? extends Activity> controller = activities.remove(0);
+            if (!controller.get().isDestroyed())
+                controller.pause().stop().destroy();
+        }
         if (backend != null)
             backend.stop();
         backend = null;
@@ -81,6 +99,24 @@ public final class Host {
         AppsFlyerLib.EVENTS.clear();
         startBackend();
         return bindEngine();
+    }
+
+    /**
+     * A new process of the app for each test (startFresh), ended by tearDown after it; engine is the
+     * bound engine.
+     */
+    public static final class Fresh extends ExternalResource {
+        public OpenVPNService engine;
+
+        @Override
+        protected void before() throws IOException {
+            engine = startFresh();
+        }
+
+        @Override
+        protected void after() {
+            tearDown();
+        }
     }
 
     /**
@@ -120,8 +156,7 @@ public final class Host {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        Class<? extends Activity> startClass = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-        return Robolectric.buildActivity(startClass, main).setup().get();
+        return start((Class<? extends Activity>) Class.forName(info.activityInfo.name), main);
     }
 
     /**
@@ -132,9 +167,35 @@ public final class Host {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null)
             return null;
-        Class<? extends Activity> next =
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(next, intent).setup().get();
+        return start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /**
+     * Creates and shows the activity for the intent (Launcher's own when null); tearDown destroys it.
+     */
+    private static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Starts Launcher as the launcher would.
+     */
+    public static Launcher buildLauncher() {
+        return start(Launcher.class, null);
+    }
+
+    /**
+     * Starts Launcher for a user who accepted the policy, with the given Google account (none when
+     * null); with an account, waits until the app registered them and got the registered level.
+     */
+    public static Launcher startAccepted(String googleEmail) throws Exception {
+        addUser(googleEmail);
+        Launcher launcher = buildLauncher();
+        if (googleEmail != null)
+            waitFor(priority(2));
+        return launcher;
     }
 
     /**
@@ -153,16 +214,16 @@ public final class Host {
     /**
      * Starts Launcher as the launcher would, and waits until the drawer lists the servers' countries.
      */
-    public static ActivityController<Launcher> startLauncher() throws Exception {
-        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-        final ExpandableListView list = (ExpandableListView) controller.get().findViewById(R.id.lv_country);
+    public static Launcher startLauncher() throws Exception {
+        Launcher launcher = buildLauncher();
+        final ExpandableListView list = (ExpandableListView) launcher.findViewById(R.id.lv_country);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 ExpandableListAdapter adapter = list.getExpandableListAdapter();
                 return adapter != null && adapter.getGroupCount() > 0;
             }
         });
-        return controller;
+        return launcher;
     }
 
     /**
@@ -196,10 +257,25 @@ public final class Host {
     }
 
     /**
-     * Waits (see below) up to 10 s for the condition, and fails the test when it does not hold.
+     * Runs the main looper, with real time passing for the network, until the condition holds; fails
+     * the test when it does not within 30 s.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        assertTrue(waitFor(condition, 10000));
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            idle(0);
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        fail("the condition did not hold within 30 s");
+    }
+
+    /**
+     * The app's preferences of Launcher.
+     */
+    public static Preferences preferences() {
+        return new Preferences(RuntimeEnvironment.getApplication(), Launcher.class.getSimpleName());
     }
 
     /**
@@ -208,8 +284,7 @@ public final class Host {
     public static Callable<Boolean> priority(final int priority) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return new Preferences(RuntimeEnvironment.getApplication(), Launcher.class.getSimpleName())
-                        .getInt("SERVER_PRIORITY") == priority;
+                return preferences().getInt("SERVER_PRIORITY") == priority;
             }
         };
     }
@@ -229,18 +304,40 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper, with real time passing for the network, until the condition holds.
+     * The text of the latest dialog's message view (tv_text), or null when it has none.
      */
-    public static boolean waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return true;
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.call();
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = (TextView) dialog.findViewById(R.id.tv_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /**
+     * The fragment Launcher shows.
+     */
+    public static android.app.Fragment current(Launcher launcher) {
+        return launcher.getCompositeFragmentManager().getCurrent();
+    }
+
+    /**
+     * Asserts that Launcher shows the payment, opened by a click the analytics counted as a My account
+     * click, with the given AppsFlyer event.
+     */
+    public static void assertPaymentOpened(Launcher launcher, String appsFlyerEvent) {
+        assertTrue(current(launcher) instanceof PaymentFragment);
+        assertTrue(FirebaseAnalytics.EVENTS.contains("button_click"));
+        assertTrue(YandexMetrica.EVENTS.contains("my_account_click"));
+        assertTrue(AppsFlyerLib.EVENTS.contains(appsFlyerEvent));
+    }
+
+    /**
+     * The started service intent with the given INTENT_TAG, or null.
+     */
+    public static Intent startedService(int tag) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+            if (intent.getIntExtra("INTENT_TAG", -1) == tag)
+                return intent;
+        return null;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.meltenor.vpn;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.meltenor.database.contracts.ServerModelContract;
 import com.meltenor.vpn.fragments.BannerFragment;
@@ -19,13 +17,11 @@ import com.meltenor.vpn.fragments.PaymentFragment;
 import com.meltenor.vpn.fragments.PostAuthorizationFragment;
 import com.meltenor.vpn.models.ServerModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,7 +32,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.blinkt.openvpn.VpnProfile;
-import de.blinkt.openvpn.core.OpenVPNService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,25 +47,13 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp")
 public class LauncherJobsTest {
 
-    private ActivityController<Launcher> controller;
-    private OpenVPNService engine;
-
-    @Before
-    public void setUp() throws Exception {
-        engine = Host.startFresh();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null && !controller.get().isDestroyed())
-            controller.pause().stop().destroy();
-        Host.stopBackend();
-    }
+    @Rule
+    public final Host.Fresh fresh = new Host.Fresh();
 
     /** Job 3: the backend's list goes into the provider and into the drawer by country; groups expand and collapse; servers.json fills the table. */
     @Test
     public void serverListIsStoredAndShownByCountry() throws Exception {
-        final Launcher launcher = start(3);
+        final Launcher launcher = startFree();
         ExpandableListView list = (ExpandableListView) launcher.findViewById(R.id.lv_country);
         assertEquals(Arrays.asList("Germany", "Netherlands", "United Kingdom"), groups(list.getExpandableListAdapter()));
         assertEquals(Arrays.asList("de001.vpn.example", "de002.vpn.example", "nl001.vpn.example", "uk001.vpn.example"), storedDns());
@@ -93,7 +76,7 @@ public class LauncherJobsTest {
     /** Countries of region 0 come before those of region 100, each part alphabetical; a country's cities keep their order, lowest region first. */
     @Test
     public void drawerGroupsCountriesByRegionThenName() throws Exception {
-        Launcher launcher = start(3);
+        Launcher launcher = startFree();
         launcher.updateServerList(new ArrayList<>(Arrays.asList(server("Japan", "Tokyo", 100), server("Germany", "Munich", 0),
                 server("Brazil", "Rio", 100), server("France", "Lyon", 100), server("Austria", "Vienna", 0),
                 server("Germany", "Berlin", 0), server("France", "Paris", 0))));
@@ -110,9 +93,8 @@ public class LauncherJobsTest {
     public void chosenServerIsStoredAndConnectedTo() throws Exception {
         Launcher launcher = startRegistered();
         launcher.findViewById(R.id.connect_to).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(launcher.getString(R.string.server_not_chose_title), ((TextView) dialog.findViewById(R.id.tv_text)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(launcher.getString(R.string.server_not_chose_title), Host.dialogText());
 
         ExpandableListView list = openDrawerList(launcher);
         list.performItemClick(list.getChildAt(1), 1, 0);
@@ -121,12 +103,12 @@ public class LauncherJobsTest {
         frames(launcher);
         assertEquals("de002.vpn.example", launcher.getSharedPreferences("Launcher", 0).getString("dns", null));
         assertEquals("Germany, Berlin", Host.text(launcher, R.id.server_name));
-        assertEquals("de002.vpn.example", Host.answerConsentAndStartEngine(launcher, engine).mConnections[0].mServerName);
+        assertEquals("de002.vpn.example", Host.answerConsentAndStartEngine(launcher, fresh.engine).mConnections[0].mServerName);
 
         list = openDrawerList(launcher);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("France, Paris", Host.text(launcher, R.id.server_name));
-        assertEquals("fr001.vpn.example", Host.answerConsentAndStartEngine(launcher, engine).mConnections[0].mServerName);
+        assertEquals("fr001.vpn.example", Host.answerConsentAndStartEngine(launcher, fresh.engine).mConnections[0].mServerName);
     }
 
     /** Job 16 and the back stack: menu toggles the drawer; banner and payment lock it and hide both buttons; Back walks back to the main screen, which unlocks it, then leaves. */
@@ -144,20 +126,20 @@ public class LauncherJobsTest {
 
         info.performClick();
         Host.idle(0);
-        assertTrue(current(launcher) instanceof BannerFragment);
+        assertTrue(Host.current(launcher) instanceof BannerFragment);
         assertLocked(drawer, menu, info);
         launcher.findViewById(R.id.button_buy_banner).performClick();
         Host.idle(0);
-        assertTrue(current(launcher) instanceof PaymentFragment);
+        assertTrue(Host.current(launcher) instanceof PaymentFragment);
         assertLocked(drawer, menu, info);
 
         launcher.onBackPressed();
         Host.idle(0);
-        assertTrue(current(launcher) instanceof BannerFragment);
+        assertTrue(Host.current(launcher) instanceof BannerFragment);
         assertLocked(drawer, menu, info);
         launcher.onBackPressed();
         Host.idle(0);
-        assertTrue(current(launcher) instanceof PostAuthorizationFragment);
+        assertTrue(Host.current(launcher) instanceof PostAuthorizationFragment);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
@@ -174,7 +156,7 @@ public class LauncherJobsTest {
         ((CheckBox) launcher.findViewById(R.id.btn_deep_hide)).setChecked(true);
         ExpandableListView list = openDrawerList(launcher);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        VpnProfile profile = Host.answerConsentAndStartEngine(launcher, engine);
+        VpnProfile profile = Host.answerConsentAndStartEngine(launcher, fresh.engine);
         assertEquals("443", profile.mServerPort);
         assertEquals("443", profile.mConnections[0].mServerPort);
         assertFalse(profile.mUseUdp || profile.mConnections[0].mUseUdp);
@@ -185,30 +167,34 @@ public class LauncherJobsTest {
         launcher.findViewById(R.id.connect_to).performClick();
         ((CheckBox) launcher.findViewById(R.id.btn_deep_hide)).setChecked(false);
         launcher.findViewById(R.id.connect_to).performClick();
-        profile = Host.answerConsentAndStartEngine(launcher, engine);
+        profile = Host.answerConsentAndStartEngine(launcher, fresh.engine);
         assertEquals("1194", profile.mConnections[0].mServerPort);
         assertTrue(profile.mUseUdp && profile.mConnections[0].mUseUdp);
         assertEquals("fr001.vpn.example", profile.mConnections[0].mServerName);
     }
 
-    private Launcher start(final int groups) throws Exception {
-        controller = Host.startLauncher();
-        final Launcher launcher = controller.get();
-        final ExpandableListView list = (ExpandableListView) launcher.findViewById(R.id.lv_country);
-        Host.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getExpandableListAdapter().getGroupCount() == groups
-                        && launcher.findViewById(R.id.ib_menu).getVisibility() == (groups == 3 ? View.GONE : View.VISIBLE);
-            }
-        });
-        return launcher;
+    /** A user who did not accept the policy, once the app got the free level and lists its 3 countries. */
+    private static Launcher startFree() throws Exception {
+        Launcher launcher = Host.buildLauncher();
+        Host.waitFor(Host.priority(1));
+        return listing(launcher, 3);
     }
 
     /** A user with a Google account on the device who accepted the policy: the app registers them and gets the registered level. */
-    private Launcher startRegistered() throws Exception {
-        Host.addUser("ann.smith@example.com");
-        Launcher launcher = start(5);
+    private static Launcher startRegistered() throws Exception {
+        Launcher launcher = listing(Host.startAccepted("ann.smith@example.com"), 5);
         ShadowDialog.getLatestDialog().dismiss();
+        return launcher;
+    }
+
+    /** Waits until the drawer lists the given number of countries. */
+    private static Launcher listing(Launcher launcher, final int groups) throws Exception {
+        final ExpandableListView list = (ExpandableListView) launcher.findViewById(R.id.lv_country);
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == groups;
+            }
+        });
         return launcher;
     }
 
@@ -233,10 +219,6 @@ public class LauncherJobsTest {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(View.GONE, info.getVisibility());
-    }
-
-    private static android.app.Fragment current(Launcher launcher) {
-        return launcher.getCompositeFragmentManager().getCurrent();
     }
 
     private static List<String> groups(ExpandableListAdapter adapter) {

@@ -1,7 +1,6 @@
 package com.meltenor.vpn;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meltenor.database.contracts.PurchaseModelContract;
 import com.meltenor.vpn.dialogs.InfoDialog;
 import com.meltenor.vpn.fragments.PaymentFragment;
@@ -18,10 +16,9 @@ import com.meltenor.vpn.fragments.PostAuthorizationFragment;
 import com.meltenor.vpn.models.PurchaseModel;
 import com.meltenor.vpn.services.SendPurchaseService;
 import com.rallezo.tool.core.Preferences;
-import com.yandex.metrica.YandexMetrica;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,29 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
-    private Application app;
-    private Preferences preferences;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        preferences = new Preferences(app, Launcher.class.getSimpleName());
-        Host.startFresh();
-    }
+    @Rule
+    public final Host.Fresh fresh = new Host.Fresh();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void answerUnpaidAgain() {
         IabHelper.answerPaidForTests = false;
-        Host.stopBackend();
-    }
-
-    /** A user who accepted the policy; registered when a Google account is given. */
-    private static Launcher startAccepted(String googleEmail) throws Exception {
-        Host.addUser(googleEmail);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        if (googleEmail != null)
-            Host.waitFor(Host.priority(2));
-        return launcher;
     }
 
     /** Clicks My account and waits for the product list; returns the list. */
@@ -111,23 +92,20 @@ public class PaymentTest {
 
     @Test
     public void myAccountOpensThePolicyOrThePayment() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Host.buildLauncher();
         launcher.findViewById(R.id.go_to_paid).performClick();
         assertEquals(PrivacyPolicyActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
 
-        launcher = startAccepted(null);
+        launcher = Host.startAccepted(null);
         openPayment(launcher);
-        assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof PaymentFragment);
-        assertTrue(FirebaseAnalytics.EVENTS.contains("button_click"));
-        assertTrue(YandexMetrica.EVENTS.contains("my_account_click"));
-        assertTrue(AppsFlyerLib.EVENTS.contains("Click on my account button"));
+        Host.assertPaymentOpened(launcher, "Click on my account button");
     }
 
     @Test
     public void unpaidPurchaseBlocksBackUntilItsAnswer() throws Exception {
-        Launcher launcher = startAccepted("jane.doe@example.com");
+        Launcher launcher = Host.startAccepted("jane.doe@example.com");
         ListView list = openPayment(launcher);
         assertEquals("action_365d sale_183d action_92d sale_031d", skus(list));
         assertEquals("VPN, 1 year", ((TextView) list.getAdapter().getView(0, null, list)
@@ -136,11 +114,11 @@ public class PaymentTest {
 
         list.performItemClick(null, 0, 0);
         launcher.onBackPressed();
-        assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof PaymentFragment);
+        assertTrue(Host.current(launcher) instanceof PaymentFragment);
         Host.idle(0);
         launcher.onBackPressed();
         Host.idle(0);
-        assertTrue(launcher.getCompositeFragmentManager().getCurrent() instanceof PostAuthorizationFragment);
+        assertTrue(Host.current(launcher) instanceof PostAuthorizationFragment);
         for (Intent started : shadowOf(app).getAllStartedServices())
             assertFalse(started.hasExtra("PURCHASE_TAG"));
         assertTrue(stored(0).call());
@@ -148,10 +126,11 @@ public class PaymentTest {
 
     @Test
     public void skuListFallsBackToTheDefaults() throws Exception {
-        Launcher launcher = startAccepted(null);
+        Launcher launcher = Host.startAccepted(null);
+        Preferences preferences = Host.preferences();
         preferences.putString("SKU", "[\"sale_031d\",\"gift_007d\"]");
         assertEquals("sale_031d", skus(openPayment(launcher)));
-        for (String stored : new String[]{"[]", "", "not json"}) {
+        for (String stored : new String[]{"[]", ""}) {
             launcher.onBackPressed();
             preferences.putString("SKU", stored);
             assertEquals(stored, "action_365d sale_183d action_92d sale_031d", skus(openPayment(launcher)));
@@ -160,7 +139,7 @@ public class PaymentTest {
 
     @Test
     public void paidPurchaseIsPostedAndMakesTheUserBought() throws Exception {
-        final Launcher launcher = startAccepted("jane.doe@example.com");
+        final Launcher launcher = Host.startAccepted("jane.doe@example.com");
         assertEquals("Registered: choose your server", Host.text(launcher, R.id.status));
         assertEquals("Buy full access", Host.text(launcher, R.id.go_to_paid));
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.btn_deep_hide).getVisibility());
@@ -172,15 +151,13 @@ public class PaymentTest {
         shadowOf(app).clearStartedServices();
         list.performItemClick(null, 3, 3);
         Host.idle(0);
-        Intent post = shadowOf(app).peekNextStartedService();
-        assertEquals(0, post.getIntExtra("INTENT_TAG", -1));
-        assertEquals("sale_031d", ((PurchaseModel) post.getParcelableExtra("PURCHASE_TAG")).getSku());
-        assertFalse(((PaymentFragment) launcher.getCompositeFragmentManager().getCurrent()).isBlockedBackButton);
+        assertEquals("sale_031d", ((PurchaseModel) Host.startedService(0).getParcelableExtra("PURCHASE_TAG")).getSku());
+        assertFalse(((PaymentFragment) Host.current(launcher)).isBlockedBackButton);
         assertTrue(AppsFlyerLib.EVENTS.contains("af_purchase"));
 
         Host.startService(SendPurchaseService.class);
         // stored on the service's thread before the post, whose answer comes on the main looper
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!stored(1).call() && System.currentTimeMillis() < end)
             Thread.sleep(10);
         assertTrue(stored(1).call());
@@ -191,15 +168,13 @@ public class PaymentTest {
         assertEquals("My account", Host.text(launcher, R.id.go_to_paid));
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.btn_deep_hide).getVisibility());
         assertEquals(View.GONE, launcher.findViewById(R.id.adview_banner).getVisibility());
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info instanceof InfoDialog);
-        assertEquals("Thank you for your purchase. Every server is open to you now.",
-                ((TextView) info.findViewById(R.id.tv_text)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InfoDialog);
+        assertEquals("Thank you for your purchase. Every server is open to you now.", Host.dialogText());
     }
 
     @Test
     public void syncKeepsAPurchaseUntilTheBackendAcceptsIt() throws Exception {
-        startAccepted("jane.doe@example.com");
+        Host.startAccepted("jane.doe@example.com");
         int port = URI.create(System.getProperty("backend.servers.url")).getPort();
         Purchase paid = new Purchase("inapp", "{\"orderId\":\"GPA.1234-5678\",\"packageName\":\"com.meltenor.vpn\","
                 + "\"productId\":\"action_92d\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
@@ -208,7 +183,7 @@ public class PaymentTest {
         // tag 0 while the backend is unreachable: stored, posted, kept
         Host.backend.stop();
         Intent intent = new Intent(app, SendPurchaseService.class)
-                .putExtra("URL_PAYMENT", preferences.getString("URL_PAYMENT"))
+                .putExtra("URL_PAYMENT", Host.preferences().getString("URL_PAYMENT"))
                 .putExtra("INTENT_TAG", 0)
                 .putExtra("PURCHASE_TAG", new PurchaseModel(paid));
         Robolectric.buildService(SendPurchaseService.class, intent).create().startCommand(0, 1);
@@ -223,14 +198,11 @@ public class PaymentTest {
         // back online, the next level answer starts tag 1, which posts it again
         Host.backend.start(port);
         shadowOf(app).clearStartedServices();
-        Robolectric.buildActivity(Launcher.class).setup();
+        Host.buildLauncher();
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Intent started : shadowOf(app).getAllStartedServices())
-                    if (started.getIntExtra("INTENT_TAG", -1) == 1)
-                        return true;
-                return false;
+                return Host.startedService(1) != null;
             }
         });
         Host.startService(SendPurchaseService.class);

@@ -5,7 +5,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -13,17 +12,13 @@ import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
 import com.rallezo.tool.core.Preferences;
-import com.meltenor.vpn.dialogs.InfoDialog;
 import com.meltenor.vpn.services.SendPurchaseService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -40,44 +35,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegistrationAndLevelsTest {
 
     private static final String EMAIL = "jane.doe@example.com";
-    private Application app;
-    private Preferences preferences;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        preferences = new Preferences(app, Launcher.class.getSimpleName());
-        Host.startFresh();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stopBackend();
-    }
-
-    /** A user who accepted the policy, with the given Google account (none when null). */
-    private static Launcher startAccepted(String googleEmail) {
-        Host.addUser(googleEmail);
-        return Robolectric.buildActivity(Launcher.class).setup().get();
-    }
+    @Rule
+    public final Host.Fresh fresh = new Host.Fresh();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void registersTheGoogleAccountWithTheBackend() throws Exception {
-        Launcher launcher = startAccepted(EMAIL);
         // registered, then the servers asked again with the user answer the registered level
-        Host.waitFor(Host.priority(2));
+        Launcher launcher = Host.startAccepted(EMAIL);
         Account[] accounts = AccountManager.get(app).getAccountsByType("com.meltenor");
         assertEquals(1, accounts.length);
         assertEquals(EMAIL, accounts[0].name);
         assertEquals(EMAIL, Host.text(launcher, R.id.user_email));
-        assertTrue(preferences.getBoolean("REGISTRATION_COMPLETED"));
+        assertTrue(Host.preferences().getBoolean("REGISTRATION_COMPLETED"));
     }
 
     @Test
     public void registrationFailuresAreShown() throws Exception {
         // a refused permission
         Hawk.put("PRIVACY_POLICY_ACCEPTED", true);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Host.buildLauncher();
         RequestForResult permission = new RequestForResult(launcher);
         Host.waitFor(permission);
         Intent denied = new Intent()
@@ -87,19 +64,16 @@ public class RegistrationAndLevelsTest {
         Host.waitFor(toast(R.string.permissions_denied));
 
         // no Google account
-        startAccepted(null);
+        Host.startAccepted(null);
         Host.waitFor(toast(R.string.google_acc_not_find));
 
         // the backend refuses an e-mail whose name is too long for the app's password
-        startAccepted("a.name.longer.than.thirty.characters@example.com");
+        Host.addUser("a.name.longer.than.thirty.characters@example.com");
+        Host.buildLauncher();
         Host.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Dialog dialog : ShadowDialog.getShownDialogs())
-                    if (dialog instanceof InfoDialog && app.getString(R.string.registration_error).equals(
-                            ((TextView) dialog.findViewById(R.id.tv_text)).getText().toString()))
-                        return true;
-                return false;
+                return app.getString(R.string.registration_error).equals(Host.dialogText());
             }
         });
         assertEquals(0, AccountManager.get(app).getAccountsByType("com.meltenor").length);
@@ -133,7 +107,7 @@ public class RegistrationAndLevelsTest {
 
     @Test
     public void freeAnswerSetsTheFreeLevel() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Host.buildLauncher();
         final TextView status = (TextView) launcher.findViewById(R.id.status);
         Host.waitFor(new Callable<Boolean>() {
             @Override
@@ -142,6 +116,7 @@ public class RegistrationAndLevelsTest {
             }
         });
         assertEquals("Free: a random server, with ads", status.getText().toString());
+        Preferences preferences = Host.preferences();
         assertEquals(1, preferences.getInt("SERVER_PRIORITY"));
         assertEquals(app.getString(R.string.registration_title),
                 Host.text(launcher, R.id.go_to_paid));
@@ -150,11 +125,8 @@ public class RegistrationAndLevelsTest {
         assertEquals(View.GONE, launcher.findViewById(R.id.ib_menu).getVisibility());
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.ib_info).getVisibility());
         assertEquals("[\"action_365d\",\"sale_183d\",\"action_92d\",\"sale_031d\"]", preferences.getString("SKU"));
-        Intent sync = null;
-        for (Intent intent : shadowOf(app).getAllStartedServices())
-            if (SendPurchaseService.class.getName().equals(intent.getComponent().getClassName()))
-                sync = intent;
-        assertEquals(1, sync.getIntExtra("INTENT_TAG", -1));
+        Intent sync = Host.startedService(1);
+        assertEquals(SendPurchaseService.class.getName(), sync.getComponent().getClassName());
         assertTrue(sync.getStringExtra("URL_PAYMENT").endsWith("/payment"));
     }
 }

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.orhanobut.hawk.Hawk;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndPolicyTest {
+
+    @After
+    public void tearDown() {
+        Host.tearDown();
+    }
 
     /** Job 1: first run opens the policy, a run after acceptance opens Launcher; both after 1.5 s. */
     @Test
@@ -99,7 +105,7 @@ public class StartAndPolicyTest {
         assertEquals(1, shadowOf((WebView) offline.findViewById(R.id.web_view)).getReloadInvocations());
     }
 
-    /** Starts the manifest's MAIN/LAUNCHER activity as the launcher would. */
+    /** Clicks the view showing the given text. */
     private static void click(Activity activity, int textId) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId),

@@ -9,10 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.concurrent.TimeUnit;
-
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The start command (README): starts the manifest's MAIN/LAUNCHER activity as Android would, with
  * the backend stand-in on 127.0.0.1, lets the start screen go on to the screen it opens and writes
@@ -25,7 +21,7 @@ public class StartApp {
 
     @After
     public void tearDown() {
-        Host.stopBackend();
+        Host.tearDown();
     }
 
     @Test
@@ -35,12 +31,12 @@ public class StartApp {
         System.out.println("screen: " + Host.screenshot(start, "1-start"));
 
         Host.bindEngine();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+        Host.idle(1500);
         Activity next = Host.startNext(start);
         System.out.println(start.getClass().getSimpleName() + " finished: " + start.isFinishing()
                 + ", opened " + (next == null ? "nothing" : next.getClass().getSimpleName()));
         if (next != null) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+            Host.idle(3000);
             System.out.println("screen: " + Host.screenshot(next, "2-" + next.getClass().getSimpleName()));
         }
     }

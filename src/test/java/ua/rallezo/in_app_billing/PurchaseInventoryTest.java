@@ -2,7 +2,8 @@ package ua.rallezo.in_app_billing;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
+
+import com.meltenor.vpn.Host;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +18,6 @@ import ua.rallezo.in_app_billing.runnable.AbstractPurchaseResultRunnable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 4: the inventory PurchaseInAppHelper stores after a paid purchase (encrypted through
@@ -36,18 +36,18 @@ public class PurchaseInventoryTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PurchaseInAppHelper helper = new PurchaseInAppHelper();
         helper.onCreate(activity, null, null, Arrays.asList("sale_031d", "action_92d"), "key");
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
 
         final String[] outcome = {null};
         helper.purchase("sale_031d", "payload", new Outcome("sale_031d", 4096, outcome), new Outcome("sale_031d", 8192, outcome));
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         assertEquals("failed", outcome[0]);
         assertFalse(PurchaseInAppHelper.isBoughtSku("sale_031d", activity));
         assertEquals("", PurchaseInAppHelper.getSkuPrice("action_92d", activity));
 
         IabHelper.answerPaidForTests = true;
         helper.purchase("sale_031d", "payload", new Outcome("sale_031d", 4096, outcome), new Outcome("sale_031d", 8192, outcome));
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle(0);
         assertEquals("paid", outcome[0]);
         assertTrue(PurchaseInAppHelper.isBoughtSku("sale_031d", activity));
         assertFalse(PurchaseInAppHelper.isBoughtSku("action_92d", activity));

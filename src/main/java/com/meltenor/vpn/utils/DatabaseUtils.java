@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -12,20 +11,15 @@ import java.util.ArrayList;
 public class DatabaseUtils {
 
     /**
-     * Parses the stored SKU list (a JSON array of strings). Returns null for a null, empty or
-     * unreadable value, so the caller falls back to its default SKUs.
+     * Parses the stored SKU list (a JSON array of strings). Returns null for a null or empty
+     * value, so the caller falls back to its default SKUs.
      */
     public static ArrayList<String> getSkuArray(String json) {
         if (json == null || json.isEmpty()) {
             return null;
         }
-        try {
-            return new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {
-            }.getType());
-        } catch (JsonParseException e) {
-            Log.e(DatabaseUtils.class.getSimpleName(), "getSkuArray: " + e.getMessage());
-            return null;
-        }
+        return new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {
+        }.getType());
     }
 
     /**

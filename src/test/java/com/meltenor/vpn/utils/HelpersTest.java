@@ -1,11 +1,10 @@
 package com.meltenor.vpn.utils;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.meltenor.vpn.Launcher;
+import com.meltenor.vpn.Host;
 import com.meltenor.vpn.models.ServerModel;
 import com.rallezo.tool.core.Crypto;
 import com.rallezo.tool.core.Preferences;
@@ -16,14 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 19: the app's helpers the jobs rest on (ad click counting, user names and passwords made
@@ -41,13 +38,13 @@ public class HelpersTest {
 
     @Test
     public void interstitialShowsFromTheAfterClickEveryIntervalButNeverOnTheFirstTwo() {
-        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication(), Launcher.class.getSimpleName());
+        Preferences preferences = Host.preferences();
         RecordingAd loaded = new RecordingAd(true);
         ArrayList<Integer> shownOn = new ArrayList<Integer>();
         for (int click = 0; click <= 8; click++) {
             int before = loaded.shows;
             AdmobUtils.showFullScreenAd(1, 2, click, 300, loaded, preferences);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Host.idle(300);
             if (loaded.shows > before)
                 shownOn.add(click);
         }
