@@ -191,7 +191,9 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
                 } else {
                     serverNotChoosen();
                 }
-                fragment.userEmail.setText(User.getUser(AccountManager.get(context)).getEmail());
+                User user = User.getUser(AccountManager.get(context));
+                if (user != null)
+                    fragment.userEmail.setText(user.getEmail());
                 break;
             case 3:
                 if (!preferences.getBoolean(Constants.BOUGHT_PRIORITY_FIRST_LAUNCH)) {
@@ -211,7 +213,9 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
                 }
 
                 preferences.putBoolean(Constants.BOUGHT_PRIORITY_FIRST_LAUNCH, false);
-                fragment.userEmail.setText(User.getUser(AccountManager.get(context)).getEmail());
+                user = User.getUser(AccountManager.get(context));
+                if (user != null)
+                    fragment.userEmail.setText(user.getEmail());
                 break;
         }
     }

@@ -606,11 +606,11 @@ public class Launcher
                     mSelectedProfile);
 
         // checkProfile returns a string resource id. Anything other than no_error_found aborts the
-        // launch, leaving only a log line.
+        // launch with a log line and sets the state back to disconnected.
         int vpnok = mSelectedProfile.checkProfile(this);
         if (vpnok != R.string.no_error_found) {
             Log.e("qqq", "vpnok != R.string.no_error_found");
-
+            setDisconnected();
             return;
         }
 
@@ -622,11 +622,10 @@ public class Launcher
             Log.e("qqq", "VpnService.prepare(this)");
         }
 
-        // From API 21 up, the intent is replaced by an explicit one for the system's VPN confirm
-        // dialog component, whatever prepare() returned. So on these versions the intent is never
-        // null, the confirm dialog is always started, and the direct call below runs only on older
-        // versions.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // From API 21 up, an intent from prepare() is replaced by an explicit one for the system's
+        // VPN confirm dialog component. With the permission already held there is no intent, and
+        // the direct call below runs.
+        if (intent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.e("qqq", "LOLLIPOP");
             intent = new Intent();
             String vpnServicePackage = Resources.getSystem().getString(

@@ -2,6 +2,7 @@ package com.meltenor.vpn;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -55,6 +56,7 @@ public abstract class WebViewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(connectivity);
+        hideNoInternetDialog();
     }
 
     @Override
@@ -159,7 +161,11 @@ public abstract class WebViewActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("tel:")) {
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e("WebViewAct", "no dialer for " + url);
+                }
                 return true;
             }
             return false;

@@ -1,13 +1,13 @@
 package com.valtavo.api;
 
 import com.rallezo.core.network.CheckingLoginResponse;
-import com.squareup.okhttp.Response;
 import com.valtavo.api.models.responses.LocationModel;
 import com.valtavo.api.models.responses.RegAuthResponse;
 import com.valtavo.api.models.responses.RegistrationResponse;
 import com.valtavo.api.models.responses.ServerResponse;
 
 import retrofit.Callback;
+import retrofit.client.Response;
 import retrofit.http.Body;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;

@@ -45,7 +45,7 @@ public final class Communicator {
                 .setEndpoint(registrationUrl)
                 .setClient(CLIENT)
                 .setConverter(new GsonConverter(CONVERTER))
-                .setLogLevel(RestAdapter.LogLevel.FULL).build().create(AppServerSpecs.class);
+                .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).build().create(AppServerSpecs.class);
         return APP_SERVER;
     }
     public static AppServerSpecs getAppServer() {
@@ -55,7 +55,7 @@ public final class Communicator {
                 .setEndpoint(pathUrl)
                 .setClient(CLIENT)
                 .setConverter(new GsonConverter(CONVERTER))
-                .setLogLevel(RestAdapter.LogLevel.FULL).build().create(AppServerSpecs.class);
+                .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).build().create(AppServerSpecs.class);
         return APP_SERVER;
     }
 
@@ -68,7 +68,7 @@ public final class Communicator {
                     public Throwable handleError(RetrofitError cause) {
                         Log.e("Cmmunicator","getLocationServer(), cause: " +
                                 cause.getCause());
-                        return cause.getCause();
+                        return cause.getCause() != null ? cause.getCause() : cause;
                     }
                 })
                 .setEndpoint(System.getProperty("backend.geolocation.url", BuildConfig.HOST_GEOLOCATION + BuildConfig.PATH_GEOLOCATION))
@@ -83,7 +83,7 @@ public final class Communicator {
                 .setEndpoint(System.getProperty("backend.servers.url", BuildConfig.PATH_GET_SERVERS))
                 .setClient(CLIENT)
                 .setConverter(new GsonConverter(CONVERTER))
-                .setLogLevel(RestAdapter.LogLevel.FULL).build().create(AppServerSpecs.class);
+                .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).build().create(AppServerSpecs.class);
         return GET_SERVERS;
     }
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.concurrent.Callable;
 
@@ -74,6 +75,17 @@ public class ConnectionTest {
         assertNull(shadowOf(launcher).getNextStartedActivityForResult());
         Host.idle(0);
         assertNotNull(shadowOf(launcher).getNextStartedActivityForResult());
+    }
+
+    /** With the VPN permission already held, connect starts the engine without asking for consent. */
+    @Test
+    public void connectWithThePermissionHeldAsksNoConsent() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        Launcher launcher = Host.startLauncher();
+        launcher.findViewById(R.id.connect_to).performClick();
+        Host.idle(0);
+        assertNull(shadowOf(launcher).getNextStartedActivityForResult());
+        assertEquals("android_guest", Host.startEngine(fresh.engine).mUsername);
     }
 
     /** Job 6: not connected, the geolocation answer is shown and saved; a screen opened while connected shows the server's stored place. */

@@ -241,6 +241,14 @@ public final class Host {
      */
     public static VpnProfile answerConsentAndStartEngine(Activity activity, OpenVPNService engine) throws Exception {
         answerConsent(activity);
+        return startEngine(engine);
+    }
+
+    /**
+     * Hands the engine start the app sent (the intent with the profile) to the bound engine;
+     * returns the profile.
+     */
+    public static VpnProfile startEngine(OpenVPNService engine) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final Intent[] start = new Intent[1];
         waitFor(new Callable<Boolean>() {

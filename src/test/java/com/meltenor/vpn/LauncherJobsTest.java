@@ -1,5 +1,6 @@
 package com.meltenor.vpn;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import com.meltenor.vpn.fragments.BannerFragment;
 import com.meltenor.vpn.fragments.PaymentFragment;
 import com.meltenor.vpn.fragments.PostAuthorizationFragment;
 import com.meltenor.vpn.models.ServerModel;
+import com.meltenor.vpn.utils.ServersDBManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +37,9 @@ import de.blinkt.openvpn.VpnProfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 3, 5, 9 and 16 and the rules under them: the server list in the drawer (free level), the
@@ -63,6 +67,16 @@ public class LauncherJobsTest {
         assertEquals("Berlin", ((ServerModel) list.getExpandableListAdapter().getChild(0, 1)).getCity());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertFalse(list.isGroupExpanded(0));
+
+        // A new reader of the loaded list gets it at once from the loader.
+        final ArrayList<ServerModel> again = new ArrayList<>();
+        new ServersDBManager(launcher, launcher.getLoaderManager(), new ArrayList<ServerModel>(),
+                new ServersDBManager.ServersDataAccessors() {
+                    public void onServersFromDB(ArrayList<ServerModel> servers) {
+                        again.addAll(servers);
+                    }
+                }).getAllServers();
+        assertEquals(4, again.size());
 
         launcher.updateServersDatabase();
         Host.waitFor(new Callable<Boolean>() {
@@ -109,6 +123,18 @@ public class LauncherJobsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("France, Paris", Host.text(launcher, R.id.server_name));
         assertEquals("fr001.vpn.example", Host.answerConsentAndStartEngine(launcher, fresh.engine).mConnections[0].mServerName);
+
+        // The app's account removed from the device: a choice connects nowhere, registered or bought.
+        AccountManager accounts = AccountManager.get(launcher);
+        accounts.removeAccountExplicitly(accounts.getAccountsByType("com.meltenor")[0]);
+        for (int priority = 2; priority <= 3; priority++) {
+            Host.preferences().putInt("SERVER_PRIORITY", priority);
+            frames(launcher);
+            list = openDrawerList(launcher);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            frames(launcher);
+            assertNull(shadowOf(launcher).getNextStartedActivityForResult());
+        }
     }
 
     /** Job 16 and the back stack: menu toggles the drawer; banner and payment lock it and hide both buttons; Back walks back to the main screen, which unlocks it, then leaves. */

@@ -19,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +50,9 @@ public class RegistrationAndLevelsTest {
         assertEquals(EMAIL, accounts[0].name);
         assertEquals(EMAIL, Host.text(launcher, R.id.user_email));
         assertTrue(Host.preferences().getBoolean("REGISTRATION_COMPLETED"));
+        // The credentials sent stay out of the device log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains("Authorization: ") || item.msg.contains("user_password"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -57,6 +58,14 @@ public class StartAndPolicyTest {
         assertEquals(Launcher.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
+
+        // Back within the 1.5 s: the start screen is gone and opens nothing.
+        ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
+        Host.idle(500);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Host.idle(1500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     /** Job 2: the policy page loads; Accept stores the flag and opens Launcher. */

@@ -1,14 +1,19 @@
 package com.valtavo.api;
 
+import com.meltenor.vpn.Host;
 import com.valtavo.api.models.requests.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLDecoder;
+
+import retrofit.RetrofitError;
 import retrofit.mime.TypedByteArray;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 /**
  * Job 19: the API client's auth headers and form bodies.
@@ -28,11 +33,31 @@ public class ApiHelpersTest {
     public void formBodiesCarryTheParametersAsJsonInTheOrderAdded() throws Exception {
         RequestParams params = new RequestParams()
                 .addParameter(RequestParams.ParamNames.EMAIL, "user@example.com")
+                .addParameter(RequestParams.ParamNames.PASSWORD, "a+b%c d")
                 .addParameter(RequestParams.ParamNames.DEVICE_ID, 7);
+        String json = "{\"email\":\"user@example.com\",\"password\":\"a+b%c d\",\"device_id\":7}";
         TypedByteArray withDev = params.buildJSON();
         assertEquals("application/x-www-form-urlencoded", withDev.mimeType());
-        assertEquals("dev={\"email\":\"user@example.com\",\"device_id\":7}", new String(withDev.getBytes(), "UTF-8"));
-        assertEquals("{\"email\":\"user@example.com\",\"device_id\":7}", new String(params.buildJSONWithoutDEV().getBytes(), "UTF-8"));
+        // As a server's form decoding reads them.
+        String body = new String(withDev.getBytes(), "UTF-8");
+        assertEquals("dev", body.substring(0, body.indexOf('=')));
+        assertEquals(json, URLDecoder.decode(body.substring(body.indexOf('=') + 1), "UTF-8"));
+        assertEquals(json, URLDecoder.decode(new String(params.buildJSONWithoutDEV().getBytes(), "UTF-8"), "UTF-8"));
+    }
+
+    /** The geolocation service answering an HTTP error: the call fails with that answer. */
+    @Test
+    public void locationHttpErrorComesAsItsRetrofitError() throws Exception {
+        Host.startBackend();
+        try {
+            System.setProperty("backend.geolocation.url", System.getProperty("backend.geolocation.url").replace("/json", "/missing"));
+            Communicator.getLocationServer().getLocation();
+            fail();
+        } catch (RetrofitError error) {
+            assertEquals(404, error.getResponse().getStatus());
+        } finally {
+            Host.tearDown();
+        }
     }
 
     private static String base64(String text) throws Exception {

@@ -18,6 +18,7 @@ public class StartFragment extends BaseApplicationFragment {
          * onResume runs again.
          */
         private Boolean needCommit = true;
+        private final Handler handler = new Handler();
 
 
         @Override
@@ -43,7 +44,7 @@ public class StartFragment extends BaseApplicationFragment {
             // After 1500 ms it opens Launcher if the policy was accepted, with a missing key
             // counting as false, or PrivacyPolicyActivity otherwise. It then finishes this
             // activity so Back cannot return to the start screen.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Class nextActivity;
@@ -58,6 +59,13 @@ public class StartFragment extends BaseApplicationFragment {
                 }
             }, 1500);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The start screen was left before the delay ended: nothing is opened from it.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

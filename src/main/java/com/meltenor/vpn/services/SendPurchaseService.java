@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.rallezo.tool.core.SystemHelper;
-import com.squareup.okhttp.Response;
 import com.meltenor.database.contracts.PurchaseModelContract;
 import com.meltenor.database.converters.PurchaseModelContentValuesConverter;
 import com.meltenor.database.converters.PurchaseModelCursorConverter;
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Purchase sync. INTENT_TAG 0 stores one purchase and posts it; 1 re-posts every stored purchase.

@@ -93,7 +93,9 @@ public class AdHelper {
                     .build());
 
             // interval with take(1) fires once after delay ms. Its completion action runs on the
-            // main thread and ends the wait if no load or failure came first.
+            // main thread and ends the wait if no load or failure came first. A pending earlier
+            // wait is ended first, so only the latest query can time out.
+            watchdog.dispose();
             watchdog = Observable
                     .interval(delay, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.computation())

@@ -201,7 +201,6 @@ public class ServersDBManager implements LoaderManager.LoaderCallbacks {
                 }
                 DatabaseUtils.logCursor(cursor);
                 Log.d(DatabaseUtils.class.getSimpleName(), "----------------------------->");
-                cursor.close();
 
                 callback.onServersFromDB(serverModels);
                 break;
@@ -219,7 +218,6 @@ public class ServersDBManager implements LoaderManager.LoaderCallbacks {
                         serverModels.add(serverModelCursorConverter.getObject());
                     }
                 }
-                cursor.close();
                 callback.onServersFromDB(serverModels);
                 break;
             }

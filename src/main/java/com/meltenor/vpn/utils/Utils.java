@@ -157,7 +157,7 @@ public class Utils {
     }
 
     public static void startAlarm(final Context context,long time) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask mtt = new TimerTask() {
             @Override
             public void run() {
@@ -165,6 +165,7 @@ public class Utils {
                 intentToResend.putExtra("action",1);
                 if (VpnStatus.lastState != VpnStatus.ConnectionStatus.LEVEL_CONNECTED)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentToResend);
+                timer.cancel();
             }
         };
         timer.schedule(mtt, time);

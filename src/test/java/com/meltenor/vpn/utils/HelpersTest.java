@@ -60,6 +60,24 @@ public class HelpersTest {
         assertNull(notLoaded.listener);
     }
 
+    /** A query again while the first load is pending: each query ends once, and the earlier wait does not time out later. */
+    @Test
+    public void adHelperEndsEachQueryOnce() throws Exception {
+        final int[] finished = {0};
+        AdHelper helper = new AdHelper(RuntimeEnvironment.getApplication(), new AdHelper.Listener() {
+            public void onFinish() {
+                finished[0]++;
+            }
+        });
+        helper.setupDelay(200);
+        helper.queryAd();
+        helper.queryAd();
+        Host.idle(0);
+        Thread.sleep(500);
+        Host.idle(0);
+        assertEquals(2, finished[0]);
+    }
+
     @Test
     public void userNameAndDefaultPasswordComeFromTheEmail() {
         String email = "jane.doe@example.com";

@@ -131,7 +131,8 @@ public class ContractGenerator {
         for(Element e:element.getEnclosedElements()){
             // Only FIELD elements become columns; other enclosed elements are skipped.
             if(e.getAnnotation(DatabaseField.class)!=null && e.getKind().equals(ElementKind.FIELD)){
-                stringBuilder.append(", \"");
+                // The virtual table's list opens right after "(", so its first column takes no comma.
+                stringBuilder.append(stringBuilder.toString().endsWith("(") ? "\"" : ", \"");
                 stringBuilder.append("\n     + ");
                 if(e.getAnnotation(DatabaseField.class).name().isEmpty()){
                     stringBuilder.append(element.getSimpleName().toString()+"Columns."+ Utils.devideWords(e.getSimpleName().toString(),"_").toUpperCase());
@@ -171,7 +172,7 @@ public class ContractGenerator {
                 // field are emitted as quoted Java literals.
                 if(e.getAnnotation(ForeignKey.class)!=null){
                     stringBuilder.append(", FOREIGN KEY (\"+");
-                    stringBuilder.append(element.getSimpleName().toString()+"Columns."+ Utils.devideWords(e.getSimpleName().toString(),"_").toUpperCase());
+                    stringBuilder.append(element.getSimpleName().toString()+"Columns."+ Utils.devideWords(e.getAnnotation(DatabaseField.class).name().isEmpty() ? e.getSimpleName().toString() : e.getAnnotation(DatabaseField.class).name(),"_").toUpperCase());
                     stringBuilder.append("+ \") REFERENCES \"+");
                     stringBuilder.append("\""+e.getAnnotation(ForeignKey.class).table()+"\"");
                     stringBuilder.append("+\" (\"+\""+e.getAnnotation(ForeignKey.class).field()+"\"+\")");

@@ -170,7 +170,8 @@ public class ConverterGenerator {
         for(Element e:element.getEnclosedElements()) {
             if (e.getAnnotation(UpdateBy.class) != null) {
                 String name = getFieldName(e);
-                builder.addStatement("   builder.append("+element.getSimpleName()+"Contract."+element.getSimpleName()+"Columns."+name+")");
+                builder.addStatement("   builder.append($T."+element.getSimpleName()+"Columns."+name+")",
+                        ClassName.get("com.meltenor.database.contracts", element.getSimpleName().toString() + "Contract"));
             }
         }
         builder.addStatement("   builder.append(\" = ? \")");

@@ -17,8 +17,8 @@ import javax.lang.model.element.TypeElement;
 import javax.tools.Diagnostic;
 
 /**
- * Registered for every annotation type, so this runs each round; returning true claims them all
- * from any later processor.
+ * Registered for every annotation type, so this runs each round; returning false leaves them all
+ * to any later processor.
  */
 @SupportedAnnotationTypes("*")
 @SupportedSourceVersion(SourceVersion.RELEASE_7)
@@ -39,7 +39,7 @@ public class DatabaseColumnsAndConverterProcessor extends AbstractProcessor {
         }
         ProviderGenerator.generateDatabaseHelper(roundEnv, this);
         ProviderGenerator.generateDatabaseProvider(roundEnv, this);
-        return true;
+        return false;
     }
 
     private void log(String message) {

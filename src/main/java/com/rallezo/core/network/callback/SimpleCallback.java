@@ -73,9 +73,9 @@ public abstract class SimpleCallback<T> implements Callback<T> {
                         onSimpleError(error.getResponse().getStatus(), model.getErrors());
                         break;
                     }
-                    // A 401 calls no hook at all, so the caller hears of neither success nor
-                    // error.
+                    // A 401 is reported as code 0 with no payload, like any other failure.
                     case 401: {
+                        onSimpleError(0, null);
                         break;
                     }
                     // The body is parsed as a JSON array of CheckingLoginResponse, and only its

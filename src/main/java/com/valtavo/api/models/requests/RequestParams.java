@@ -1,5 +1,7 @@
 package com.valtavo.api.models.requests;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
@@ -100,14 +102,14 @@ public class RequestParams {
     public TypedByteArray buildJSON() {
         Gson gson = new Gson();
         String paramPart = gson.toJson(params);
-        String body = "dev=" + paramPart;
+        String body = "dev=" + Uri.encode(paramPart);
         return new TypedByteArray("application/x-www-form-urlencoded", body.getBytes());
     }
 
     public TypedByteArray buildJSONWithoutDEV() {
         Gson gson = new Gson();
         String paramPart = gson.toJson(params);
-        String body = "" + paramPart;
+        String body = "" + Uri.encode(paramPart);
         return new TypedByteArray("application/x-www-form-urlencoded", body.getBytes());
     }
 }

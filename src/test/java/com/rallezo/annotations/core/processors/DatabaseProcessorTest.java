@@ -10,6 +10,13 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.annotation.processing.AbstractProcessor;
+import javax.annotation.processing.RoundEnvironment;
+import javax.annotation.processing.SupportedAnnotationTypes;
+import javax.lang.model.element.TypeElement;
 
 import javax.tools.Diagnostic;
 import javax.tools.DiagnosticCollector;
@@ -37,6 +44,7 @@ public class DatabaseProcessorTest {
             + "  @UpdateBy @DatabaseField private long trackId;\n"
             + "  @DatabaseField private boolean liked;\n"
             + "  @DatabaseField private double rating;\n"
+            + "  @ForeignKey(table = \"album\", field = \"_id\") @DatabaseField(name = \"albumRef\") private long album;\n"
             + "  public String getTitle() { return title; }\n"
             + "  public void setTitle(String title) { this.title = title; }\n"
             + "  public long getTrackId() { return trackId; }\n"
@@ -45,6 +53,8 @@ public class DatabaseProcessorTest {
             + "  public void setLiked(boolean liked) { this.liked = liked; }\n"
             + "  public double getRating() { return rating; }\n"
             + "  public void setRating(double rating) { this.rating = rating; }\n"
+            + "  public long getAlbum() { return album; }\n"
+            + "  public void setAlbum(long album) { this.album = album; }\n"
             + "}\n";
 
     private static final String NOTE = "package sample;\n"
@@ -72,7 +82,7 @@ public class DatabaseProcessorTest {
         StandardJavaFileManager fileManager = javac.getStandardFileManager(diagnostics, null, null);
         boolean compiled = javac.getTask(null, fileManager, diagnostics, Arrays.asList(
                 "-classpath", System.getProperty("java.class.path"),
-                "-processor", DatabaseColumnsAndConverterProcessor.class.getName(),
+                "-processor", DatabaseColumnsAndConverterProcessor.class.getName() + "," + Later.class.getName(),
                 "-s", gen.getPath(), "-d", out.getPath()),
                 null, fileManager.getJavaFileObjects(files)).call();
         StringBuilder errors = new StringBuilder();
@@ -92,8 +102,26 @@ public class DatabaseProcessorTest {
         ClassLoader loader = new URLClassLoader(new URL[]{out.toURI().toURL()}, getClass().getClassLoader());
         Class<?> contract = Class.forName("com.meltenor.database.contracts.TrackContract", true, loader);
         assertEquals("CREATE TABLE track (_id INTEGER PRIMARY KEY AUTOINCREMENT , trackTitle TEXT , "
-                        + "trackId INTEGER , liked INTEGER , rating REAL );",
+                        + "trackId INTEGER , liked INTEGER , rating REAL , albumRef INTEGER , FOREIGN KEY (albumRef) REFERENCES album (_id));",
                 ((String) contract.getField("CREATE_TABLE").get(null)).replaceAll("\\s+", " "));
+        Class<?> virtual = Class.forName("com.meltenor.database.contracts.NoteTextContract", true, loader);
+        assertEquals("CREATE VIRTUAL TABLE note_text_virtual USING fts3 (bodyText TEXT );",
+                ((String) virtual.getField("CREATE_VIRTUAL_TABLE").get(null)).replaceAll("\\s+", " "));
+        // The table annotation is left to a later processor of the same build.
+        assertTrue(Later.seen.contains("com.rallezo.annotations.api.DatabaseTable"));
+    }
+
+    /** A later processor of the same build, which records the annotations it is given. */
+    @SupportedAnnotationTypes("com.rallezo.annotations.api.DatabaseTable")
+    public static class Later extends AbstractProcessor {
+        static final Set<String> seen = new HashSet<String>();
+
+        @Override
+        public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment roundEnv) {
+            for (TypeElement annotation : annotations)
+                seen.add(annotation.getQualifiedName().toString());
+            return false;
+        }
     }
 
     private static File write(File dir, String name, String text) throws IOException {

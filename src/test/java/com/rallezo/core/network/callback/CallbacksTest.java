@@ -47,22 +47,22 @@ public class CallbacksTest {
         assertSame(bundle, fragment.bundle);
         fragment.calls.clear();
 
-        // 400: the body's errors list; 500: the first user of the body; 401: nothing.
+        // 400: the body's errors list; 500: the first user of the body.
         callback.failure(httpError(400, "{\"errors\":[\"email taken\",\"bad nick\"]}"));
         callback.failure(httpError(500, "[{\"id\":5,\"email\":\"jane@example.com\"},{\"id\":6}]"));
-        callback.failure(httpError(401, "{}"));
         assertEquals(2, fragment.calls.size());
         assertEquals(Arrays.asList("email taken", "bad nick"), fragment.errors.get(0));
         assertEquals("jane@example.com", ((CheckingLoginResponse) fragment.errors.get(1)).getEmail());
 
-        // Any other status, an unreadable body and no answer at all come as an error without payload.
+        // 401, any other status, an unreadable body and no answer at all come as an error without payload.
         fragment.calls.clear();
         fragment.errors.clear();
+        callback.failure(httpError(401, "{}"));
         callback.failure(httpError(503, "busy"));
         callback.failure(httpError(500, "not json"));
         callback.failure(RetrofitError.networkError(URL, new IOException("refused")));
-        assertEquals(3, fragment.calls.size());
-        assertEquals(Arrays.asList(null, null, null), fragment.errors);
+        assertEquals(4, fragment.calls.size());
+        assertEquals(Arrays.asList(null, null, null, null), fragment.errors);
     }
 
     @Test
