@@ -24,7 +24,7 @@ public class ReconnectWatchdog {
         this.delay = DEFAULT_DELAY; // reset delay
     }
 
-    public void fas() {
+    public void start() {
         if (disposable.isDisposed()) {
             int seconds = delay / 1000;
             writeToConsole("started, time: " + seconds);
@@ -47,18 +47,18 @@ public class ReconnectWatchdog {
                     .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
-                            woof();
+                            reconnect();
                         }
                     })
                     .subscribe();
         }
     }
 
-    public void fu() {
+    public void stop() {
         disposable.dispose();
     }
 
-    private void woof() {
+    private void reconnect() {
         writeToConsole("Finished, state: " + fragment.getCurrentConnectionState() + ", try reconnect");
         fragment.reConnect(true);
     }
@@ -67,7 +67,7 @@ public class ReconnectWatchdog {
         fragment.writeToConsole("Reconnect WDT: " + output);
     }
 
-    private boolean isFuCommand() {
+    private boolean isStopCommand() {
         switch (fragment.getCurrentConnectionState()) {
             case "CONNECTED":
                 return true;

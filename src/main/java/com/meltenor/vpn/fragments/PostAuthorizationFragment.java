@@ -220,7 +220,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         super.onDestroyView();
         defineLocationTask.dispose();
         adHelper.cancelShowAdsTask();
-        reconnectWatchdog.fu();
+        reconnectWatchdog.stop();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(connectionStateReceiver);
     }
 
@@ -304,7 +304,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
 
         //reconnect watchdog could be active
         if (preferences.getBoolean(CONNECT_QUERIED, false)) {
-            reconnectWatchdog.fas();
+            reconnectWatchdog.start();
         }
         String currentState = getCurrentConnectionState();
         Log.e("PostAuthFrag", "initViews(), restored state: " + currentState);
@@ -479,7 +479,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     private void doConnectToVPN() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             preferences.putBoolean(CONNECT_QUERIED, true);
-            reconnectWatchdog.fas();
+            reconnectWatchdog.start();
         }
         Log.e("PostAuthFragment", "doConnectToVPN");
         appLevel.connectToVPN();
@@ -513,7 +513,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         Log.e("PostAuthFragment", "updateConnectionState(), value: " + value);
         //stop reconnectWatchdog
         if ("CONNECTED".equals(value)) {
-            reconnectWatchdog.fu();
+            reconnectWatchdog.stop();
         }
 
         if (isAdded()) {
@@ -857,7 +857,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
 
     public void handleServerSelected(ServerModel server) {
         defineLocationTask.dispose();
-        reconnectWatchdog.fu();
+        reconnectWatchdog.stop();
         ipAdress.setText(server.getIp());
         location.setText(server.getCountry());
         serverName.setText(server.getCountry() + ", " + server.getCity());
@@ -892,7 +892,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     public void handleConnectionRequestOk() {
         setConnectionStateAttrs(ConnectStateAttributes.CONNECTION_PROGRESS);
         preferences.putBoolean(CONNECT_QUERIED, true);
-        reconnectWatchdog.fas();
+        reconnectWatchdog.start();
     }
 
     public void handleConnectionRequestCanceled() {
