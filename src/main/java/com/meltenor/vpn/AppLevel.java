@@ -189,7 +189,7 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
                         // нет аккаунта — продолжаем без подключения
                     }
                 } else {
-                    serverNotChoosen();
+                    serverNotChosen();
                 }
                 User user = User.getUser(AccountManager.get(context));
                 if (user != null)
@@ -200,7 +200,7 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
                     preferences.putBoolean("FIRST_CONNECTION", false);
                     try {
                         String currentlogin = User.getUser(AccountManager.get(context)).getUsername();
-                        ((Launcher) context).setUserName(currentlogin + Constants.SUFFIX_BOUGHHT);
+                        ((Launcher) context).setUserName(currentlogin + Constants.SUFFIX_BOUGHT);
                         //add user's choosen dns,
                         ((Launcher) context).setCurrentServerDNS(preferences.getString(Constants.DNS));
                         ((Launcher) context).setPassword(Crypto.md5(Crypto.md5(currentlogin) + currentlogin));
@@ -209,7 +209,7 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
                         // нет аккаунта — продолжаем без подключения
                     }
                 } else {
-                    serverNotChoosen();
+                    serverNotChosen();
                 }
 
                 preferences.putBoolean(Constants.BOUGHT_PRIORITY_FIRST_LAUNCH, false);
@@ -219,11 +219,11 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
                 break;
         }
     }
-    public void disconnectFromVPN(AppResultReceiver someResultReceiver) {
+    public void disconnectFromVPN(AppResultReceiver resultReceiver) {
          disconnectVPN(((Launcher) context));
     }
 
-    public void serverNotChoosen() {
+    public void serverNotChosen() {
         ((Launcher) context).openDrawer();
         fragment.hideConnectionStates();
     }

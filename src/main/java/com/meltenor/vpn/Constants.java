@@ -7,7 +7,7 @@ public class Constants {
      */
 
     //Login Maximum length(combined for registration and login)
-    public static final int LOGIN_MAX_LENTH = 30;
+    public static final int LOGIN_MAX_LENGTH = 30;
 
     //Level of the application(free, authorized, bought)
     public static final int LEVEL_FREE = 0;
@@ -21,7 +21,7 @@ public class Constants {
     public static final String VPNKEYWORD = "1234567890";
     public static final String DEFAULT_VPN_PASSWORD = "<DEFAULT_VPN_PASSWORD>";
     public static final String SUFFIX_AUTH = "@TRYNET";
-    public static final String SUFFIX_BOUGHHT = "@TRUENET";
+    public static final String SUFFIX_BOUGHT = "@TRUENET";
 
 
     /**

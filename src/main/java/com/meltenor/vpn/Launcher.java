@@ -399,7 +399,7 @@ public class Launcher
                         if (currentServerDNS != null)
                             mSelectedProfile.mConnections[0].mServerName = currentServerDNS;
 
-                        new startOpenVpnThread().start();
+                        new StartOpenVpnThread().start();
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
 
@@ -481,7 +481,7 @@ public class Launcher
 
 
 
-    public OpenVPNService getmService() {
+    public OpenVPNService getService() {
         return mService;
     }
 
@@ -594,7 +594,7 @@ public class Launcher
 
     private void launchVPN() {
 
-        Log.e("qqq", "launchVPN");
+        Log.e("Launcher", "launchVPN");
         if (mSelectedProfile == null)
             mSelectedProfile = FileUtils.importFile(this,
                     this.GT_UK001_UDP_OVPN,
@@ -609,7 +609,7 @@ public class Launcher
         // launch with a log line and sets the state back to disconnected.
         int vpnok = mSelectedProfile.checkProfile(this);
         if (vpnok != R.string.no_error_found) {
-            Log.e("qqq", "vpnok != R.string.no_error_found");
+            Log.e("Launcher", "vpnok != R.string.no_error_found");
             setDisconnected();
             return;
         }
@@ -619,14 +619,14 @@ public class Launcher
         // consent dialog otherwise.
         if (VpnService.prepare(this) != null) {
             intent = VpnService.prepare(this);
-            Log.e("qqq", "VpnService.prepare(this)");
+            Log.e("Launcher", "VpnService.prepare(this)");
         }
 
         // From API 21 up, an intent from prepare() is replaced by an explicit one for the system's
         // VPN confirm dialog component. With the permission already held there is no intent, and
         // the direct call below runs.
         if (intent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Log.e("qqq", "LOLLIPOP");
+            Log.e("Launcher", "LOLLIPOP");
             intent = new Intent();
             String vpnServicePackage = Resources.getSystem().getString(
                     Resources.getSystem().getIdentifier("config_customVpnConfirmDialogComponent",
@@ -643,7 +643,7 @@ public class Launcher
                     VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
             try {
                 startActivityForResult(intent, START_VPN_PROFILE);
-                Log.e("qqq", "startActivityForResult");
+                Log.e("Launcher", "startActivityForResult");
             } catch (ActivityNotFoundException ane) {
                 // Raised when no activity can handle the permission intent. It is reported through
                 // VpnStatus instead of crashing.
@@ -654,7 +654,7 @@ public class Launcher
             // null data. It takes the same path as a dialog confirmation, including the cast of
             // the current fragment.
             onActivityResult(START_VPN_PROFILE, Activity.RESULT_OK, null);
-            Log.e("qqq", "onActivityResult");
+            Log.e("Launcher", "onActivityResult");
         }
     }
 
@@ -742,7 +742,7 @@ public class Launcher
     public void setPassword(String password) {
         this.password = password;
     }
-    private class startOpenVpnThread extends Thread {
+    private class StartOpenVpnThread extends Thread {
         @Override
         public void run() {
             // Checked again on this thread because disconnect() clears mSelectedProfile after

@@ -33,18 +33,18 @@ public class Logic {
 	public void enableButtons(ToggleButton connectTo) {
 	};
 	
-	public void updateViews(Preferences preferences, TextView avatarTitle, TextView location, TextView ipAdress){
+	public void updateViews(Preferences preferences, TextView avatarTitle, TextView location, TextView ipAddress){
 		avatarTitle.setText(R.string.avatar_title);
 		Gson gson= new Gson();
 		LocationModel loc = new LocationModel("failure", preferences.getString("COUNTRY"), preferences.getString("CITY"), preferences.getString("ip"));
 		gson.toJson(loc, LocationModel.class);
 		preferences.putString("LOCATION_JSON", gson.toJson(loc, LocationModel.class));
 		location.setText(preferences.getString("COUNTRY") + preferences.getString("CITY"));
-		ipAdress.setText(preferences.getString("ip"));
+		ipAddress.setText(preferences.getString("ip"));
 		Logger.logLocation("updateViews - " +preferences.getString("LOCATION_JSON"));
 	}
 
-	public void setNotFirstLaunchSeconScreen(Preferences preferences) {
+	public void setNotFirstLaunchSecondScreen(Preferences preferences) {
 		preferences.putBoolean("AUTHORIZED_PRIORITY_FIRST_LAUNCH", false);
 	}
 	
@@ -52,10 +52,10 @@ public class Logic {
 		activity.getCompositeFragmentManager().commit(new PaymentFragment(), PaymentFragment.class.getSimpleName(), null);
 	}
 
-	public void clickAnalysys(Activity activity) {
-		Bundle googleAnalBundle = new Bundle();
-		googleAnalBundle.putString(activity.getString(R.string.google_analytics_category), activity.getString(R.string.google_analytics_action_my_true));
-		FirebaseAnalytics.getInstance(activity).logEvent(	activity.getString(R.string.google_analytics_category), googleAnalBundle);
+	public void clickAnalytics(Activity activity) {
+		Bundle googleAnalyticsBundle = new Bundle();
+		googleAnalyticsBundle.putString(activity.getString(R.string.google_analytics_category), activity.getString(R.string.google_analytics_action_my_true));
+		FirebaseAnalytics.getInstance(activity).logEvent(	activity.getString(R.string.google_analytics_category), googleAnalyticsBundle);
 		YandexMetrica.reportEvent(activity.getString(R.string.google_analytics_action_my_true));
 	}
 
@@ -107,7 +107,7 @@ public class Logic {
 		return activity.getCurrentServerDNS() == null ;
 	}
 
-	public void serverNotChoosen(Launcher activity, ToggleButton connectTo) {
+	public void serverNotChosen(Launcher activity, ToggleButton connectTo) {
 		activity.openDrawer();
 		connectTo.setChecked(false);
 	}
@@ -139,7 +139,7 @@ public class Logic {
 		dialog.show();
 	}
 
-	public void checkAdCounters(ServerResponse response, Preferences preferences,  InterstitialAd InterstitialAdStart){
+	public void checkAdCounters(ServerResponse response, Preferences preferences,  InterstitialAd interstitialAd){
 		if(preferences.getInt("AD_AFTER_COUNT_CLICK") != response.getAfterClickCount()  ||
 				preferences.getInt("AD_INTERVAL_COUNT_CLICK") != response.getIntervakClickCount()||
 				preferences.getInt("AD_DELAY") != response.getAdDelay()){

@@ -42,9 +42,9 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
         this.close.setOnClickListener(this);
     }
 
-    public void setColor(int resId) {
-        this.body.setBackgroundColor(resId);
-        this.close.setBackgroundColor(resId);
+    public void setColor(int color) {
+        this.body.setBackgroundColor(color);
+        this.close.setBackgroundColor(color);
     }
 
     public void setText(String string) {

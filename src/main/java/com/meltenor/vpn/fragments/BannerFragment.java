@@ -12,7 +12,7 @@ import com.meltenor.vpn.adapters.BannerAdapter;
 import me.relex.circleindicator.CircleIndicator;
 
 public class BannerFragment extends AbstractBasic{
-    CircleIndicator viewPagetIndicator;
+    CircleIndicator viewPagerIndicator;
     ViewPager viewPager;
     BannerAdapter bannerAdapter;
 
@@ -23,7 +23,7 @@ public class BannerFragment extends AbstractBasic{
 
     @Override
     protected void initViews(View fragmentView) {
-        viewPagetIndicator = (CircleIndicator) fragmentView.findViewById(R.id.indicator);
+        viewPagerIndicator = (CircleIndicator) fragmentView.findViewById(R.id.indicator);
         viewPager = (ViewPager) fragmentView.findViewById(R.id.banner_view_pager);
     }
 
@@ -40,7 +40,7 @@ public class BannerFragment extends AbstractBasic{
         bannerAdapter = new BannerAdapter(getChildFragmentManager(), new int[]{R.layout.fragment_content_banner_paid,R.layout.fragment_content_banner_free});
         viewPager.setAdapter(bannerAdapter);
         // The indicator is bound after the adapter is set, so it can read the page count.
-        viewPagetIndicator.setViewPager(viewPager);
+        viewPagerIndicator.setViewPager(viewPager);
     }
 
     @Override

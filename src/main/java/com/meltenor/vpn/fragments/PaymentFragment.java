@@ -111,8 +111,8 @@ public class PaymentFragment extends AbstractPaymentFragment implements AdapterV
         stopProgress();
     }
 
-    private void skuFromArray(Inventory inventory, ArrayList<SkuDetails> skuDetailses, ArrayList<String> defaultSkuArray) {
-        for (String item : defaultSkuArray) {
+    private void skuFromArray(Inventory inventory, ArrayList<SkuDetails> skuDetailses, ArrayList<String> skuArray) {
+        for (String item : skuArray) {
             SkuDetails skuDetail = inventory.getSkuDetails(item);
             if (skuDetail!=null) {
                 skuDetailses.add(skuDetail);

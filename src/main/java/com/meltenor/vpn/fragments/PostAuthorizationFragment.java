@@ -94,7 +94,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     private Preferences preferences;
     private String deviceId;
     private TextView location;
-    private TextView ipAdress;
+    private TextView ipAddress;
     private TextView stepText;
     public TextView userEmail;
     public TextView avatarTitle;
@@ -256,7 +256,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     private void findViewsByIds(View view) {
 
         location = view.findViewById(R.id.location);
-        ipAdress = view.findViewById(R.id.ip);
+        ipAddress = view.findViewById(R.id.ip);
         corpEmail = view.findViewById(R.id.corp_email);
         deepHide = view.findViewById(R.id.btn_deep_hide);
         connectTo = view.findViewById(R.id.connect_to);
@@ -286,7 +286,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         stepText = view.findViewById(R.id.step_text);
         console = view.findViewById(R.id.console);
 
-        locationStateViews = Arrays.asList(avatarTitle, location, yourIpAddressLabel, ipAdress);
+        locationStateViews = Arrays.asList(avatarTitle, location, yourIpAddressLabel, ipAddress);
 
     }
 
@@ -299,7 +299,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         } else {
             String textLoc = preferences.getString("COUNTRY") + preferences.getString("CITY");
             location.setText(textLoc);
-            ipAdress.setText(preferences.getString("ip"));
+            ipAddress.setText(preferences.getString("ip"));
         }
 
         //reconnect watchdog could be active
@@ -386,7 +386,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     }
 
     private void setupContent() {
-        if (Utils.isServiceRunning(OpenVPNService.class.getName(), getActivity()) && (((Launcher) getActivity()).getmService() == null || !((Launcher) getActivity()).getmService().mStarting) && VpnStatus.lastState != null && VpnStatus.lastState != VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED) {
+        if (Utils.isServiceRunning(OpenVPNService.class.getName(), getActivity()) && (((Launcher) getActivity()).getService() == null || !((Launcher) getActivity()).getService().mStarting) && VpnStatus.lastState != null && VpnStatus.lastState != VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED) {
             Log.e("lastState", VpnStatus.lastState.toString());
             avatarTitle.setText(R.string.avatar_title);
         }
@@ -428,8 +428,8 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
                     getActivity().finish();
                     preferences.putBoolean(FIRST_CONNECTION, true);
                 } else {
-                    logic.clickAnalysys(getActivity());
-                    logic.setNotFirstLaunchSeconScreen(preferences);
+                    logic.clickAnalytics(getActivity());
+                    logic.setNotFirstLaunchSecondScreen(preferences);
                     logic.commitPaymentFragment((Launcher) getActivity());
                     AppsFlayerHelper.sendButtonClick(getActivity(), getString(R.string.apps_flayer_click_event));
                 }
@@ -626,9 +626,9 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     }
 
     @Override
-    public void onSuccess(int operaionsTag, Object successObject, Bundle additional) {
+    public void onSuccess(int operationTag, Object successObject, Bundle additional) {
         AccountManager am = AccountManager.get(getActivity());
-        switch (operaionsTag) {
+        switch (operationTag) {
             case 2:
                 ServerResponse response = (ServerResponse) successObject;
                 appLevel.setChangesAfterResponse(response);
@@ -725,10 +725,10 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         sendRequestForServerListWithParams();
     }
 
-    public void showDialogMessage(ServerResponse response, String preFerenceTag, int textResId) {
-        if (!preferences.getBoolean(preFerenceTag) && (response.getMessage() != null && !response.getMessage().isEmpty())) {
+    public void showDialogMessage(ServerResponse response, String preferenceTag, int textResId) {
+        if (!preferences.getBoolean(preferenceTag) && (response.getMessage() != null && !response.getMessage().isEmpty())) {
             logic.showMessage(response.getMessage(), getActivity());
-        } else if (preferences.getBoolean(preFerenceTag)) {
+        } else if (preferences.getBoolean(preferenceTag)) {
             InfoDialog alert = new InfoDialog(getActivity());
             alert.setText(getResources().getString(textResId));
             alert.show();
@@ -751,7 +751,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     }
 
     @Override
-    public void onError(int operaionsTag, Bundle additional, Object object) {
+    public void onError(int operationTag, Bundle additional, Object object) {
         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.servers_not_loaded), Toast.LENGTH_SHORT).show();
         hideProgress();
     }
@@ -849,7 +849,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         if (locationModel != null) {
             String notDefinedLocation = locationModel.getCountry() + " " + locationModel.getCity();
             location.setText(notDefinedLocation);
-            ipAdress.setText(locationModel.getQuery());
+            ipAddress.setText(locationModel.getQuery());
         } else {
             defineLocation();
         }
@@ -858,7 +858,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     public void handleServerSelected(ServerModel server) {
         defineLocationTask.dispose();
         reconnectWatchdog.stop();
-        ipAdress.setText(server.getIp());
+        ipAddress.setText(server.getIp());
         location.setText(server.getCountry());
         serverName.setText(server.getCountry() + ", " + server.getCity());
         reConnect();
@@ -870,7 +870,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         String ip = preferences.getString("REAL_IP", "");
         String wrapLocation = country + " " + city;
         location.setText(wrapLocation);
-        ipAdress.setText(ip);
+        ipAddress.setText(ip);
     }
 
     public void saveRealLocation(LocationModel locationModel) {

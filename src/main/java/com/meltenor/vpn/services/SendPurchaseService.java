@@ -58,20 +58,20 @@ public class SendPurchaseService extends IntentService {
     }
 
     private void savePurchase(Intent intent) {
-        final PurchaseModel recivedPurchase = intent.getParcelableExtra("PURCHASE_TAG");
+        final PurchaseModel receivedPurchase = intent.getParcelableExtra("PURCHASE_TAG");
         PurchaseModelContentValuesConverter contentValuesConverter = new PurchaseModelContentValuesConverter();
-        contentValuesConverter.setObjectModel(recivedPurchase);
+        contentValuesConverter.setObjectModel(receivedPurchase);
         // Inserted before posting so the purchase survives a failed or lost request.
         getContentResolver().insert(PurchaseModelContract.CONTENT_URI, contentValuesConverter.getContentValues());
 
         // Set before getAppServer so the post goes to this intent's URL_PAYMENT.
         Communicator.setPathUrl(url);
 
-        Communicator.getAppServer().postPayment(user.getUsername(), user.getEmail(), getResources().getString(R.string.vpnos), recivedPurchase.getOriginalJson(), new Callback<Response>() {
+        Communicator.getAppServer().postPayment(user.getUsername(), user.getEmail(), getResources().getString(R.string.vpnos), receivedPurchase.getOriginalJson(), new Callback<Response>() {
             @Override
             public void success(Response response1, retrofit.client.Response response) {
                 Log.e("intent_success", "intent_success");
-                getContentResolver().delete(PurchaseModelContract.CONTENT_URI, "orderId=?", new String[]{recivedPurchase.getOrderId()});
+                getContentResolver().delete(PurchaseModelContract.CONTENT_URI, "orderId=?", new String[]{receivedPurchase.getOrderId()});
             }
 
             @Override

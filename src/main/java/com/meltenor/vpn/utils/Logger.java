@@ -15,9 +15,9 @@ public class Logger {
     public static void logLocation(String text){
         Log.e( "location",text);
     }
-    public static void logAccountManager(AccountManager mAccountManager) {
+    public static void logAccountManager(AccountManager accountManager) {
         // Logs the index and name of each account of this type.
-        Account[] accounts = mAccountManager.getAccountsByType("com.meltenor");
+        Account[] accounts = accountManager.getAccountsByType("com.meltenor");
         for (int i = 0; i < accounts.length; i++) {
             Log.e("accounts",i+" "+accounts[i].name);
         }

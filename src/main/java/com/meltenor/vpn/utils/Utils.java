@@ -124,7 +124,7 @@ public class Utils {
         return newname;
     }
 
-    public static boolean execeuteSUcmd(String command, boolean result) {
+    public static boolean executeSUcmd(String command, boolean result) {
         ProcessBuilder pb =
                 new ProcessBuilder("su", "-c", command);
         try {
@@ -147,11 +147,11 @@ public class Utils {
 
         if (loadTunModule) {
             String command = "insmod /system/lib/modules/tun.ko";
-            result = execeuteSUcmd(command, result);
+            result = executeSUcmd(command, result);
         }
         if (useCM9Fix && result !=true) {
             String command="chown system /dev/tun";
-            result = execeuteSUcmd(command, result);
+            result = executeSUcmd(command, result);
         }
         return result;
     }
@@ -176,15 +176,15 @@ public class Utils {
     }
 
     public static ArrayList<ServerModel> getPriorityServerList(ArrayList<ServerModel> fullServerList, long category) {
-        ArrayList<ServerModel> prorityList = new ArrayList<>();
+        ArrayList<ServerModel> priorityList = new ArrayList<>();
 
         int fullSize = fullServerList.size();
         for (int i = 0; i < fullSize; i++) {
             if(fullServerList.get(i).getCategory() <= category) {
-                prorityList.add(fullServerList.get(i));
+                priorityList.add(fullServerList.get(i));
             }
         }
-        return prorityList;
+        return priorityList;
     }
 
     public static String getUserName(String email) {

@@ -55,7 +55,7 @@ public abstract class BaseApplicationFragment extends AbstractBasic {
          */
     }
 
-    protected void updateLocationViews(TextView location, TextView ipAdress) {
+    protected void updateLocationViews(TextView location, TextView ipAddress) {
         final Preferences preferences = new Preferences(getActivity(), Launcher.class.getSimpleName());
         String locationJson = preferences.getString("LOCATION_JSON");
 
@@ -72,16 +72,16 @@ public abstract class BaseApplicationFragment extends AbstractBasic {
 
             location.setText(locationModel.getCountry() +
                     ", " + locationModel.getCity());
-            ipAdress.setText(locationModel.getQuery());
+            ipAddress.setText(locationModel.getQuery());
         } else {
             // With no stored location, shows "checking" while online and the no-connection text
             // otherwise.
             if (Utils.isValidInternetConnection(getActivity())) {
                 location.setText(getResources().getString(R.string.checking));
-                ipAdress.setText(getResources().getString(R.string.checking));
+                ipAddress.setText(getResources().getString(R.string.checking));
             } else {
                 location.setText(getResources().getString(R.string.no_internet_connection));
-                ipAdress.setText(getResources().getString(R.string.no_internet_connection));
+                ipAddress.setText(getResources().getString(R.string.no_internet_connection));
             }
         }
         Logger.logLocation("updateLocationViews - " + preferences.getString("LOCATION_JSON"));
