@@ -9,7 +9,7 @@ import com.rallezo.tool.core.Preferences;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.meltenor.vpn.Launcher;
 import com.meltenor.vpn.R;
-import com.meltenor.vpn.utils.AppsFlayerHelper;
+import com.meltenor.vpn.utils.AppsFlyerHelper;
 import com.yandex.metrica.YandexMetrica;
 
 public class BannerContentFragment extends AbstractBasic implements View.OnClickListener {
@@ -80,7 +80,7 @@ public class BannerContentFragment extends AbstractBasic implements View.OnClick
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                 mFirebaseAnalytics.logEvent(getString(R.string.google_analytics_category), bundle);
                 YandexMetrica.reportEvent(getString(R.string.google_analytics_action_my_true));
-                AppsFlayerHelper.sendButtonClick(getActivity(),"Click on buy button from banner");
+                AppsFlyerHelper.sendButtonClick(getActivity(),"Click on buy button from banner");
                 commit(new PaymentFragment(),PaymentFragment.class.getSimpleName(),null);
                 break;
         }

@@ -20,7 +20,7 @@ import com.meltenor.vpn.account.User;
 import com.meltenor.vpn.adapters.PaymentAdapter;
 import com.meltenor.vpn.models.PurchaseModel;
 import com.meltenor.vpn.services.SendPurchaseService;
-import com.meltenor.vpn.utils.AppsFlayerHelper;
+import com.meltenor.vpn.utils.AppsFlyerHelper;
 import com.meltenor.vpn.utils.DatabaseUtils;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class PaymentFragment extends AbstractPaymentFragment implements AdapterV
         // through the service.
         this.purchase = purchase;
         isPlayMarketDialogLoad=true;
-        AppsFlayerHelper.sendPurchase(getActivity(),selectedSkuDetails);
+        AppsFlyerHelper.sendPurchase(getActivity(),selectedSkuDetails);
         startSendPurchaseService(new PurchaseModel(purchase));
         isBlockedBackButton = false;
     }

@@ -52,7 +52,7 @@ import com.meltenor.vpn.models.VpnConnectionStep;
 import com.meltenor.vpn.services.AppResultReceiver;
 import com.meltenor.vpn.services.ConnectionStateReceiver;
 import com.meltenor.vpn.utils.AdHelper;
-import com.meltenor.vpn.utils.AppsFlayerHelper;
+import com.meltenor.vpn.utils.AppsFlyerHelper;
 import com.meltenor.vpn.utils.Logger;
 import com.meltenor.vpn.utils.ServersDBManager;
 import com.meltenor.vpn.utils.Utils;
@@ -431,7 +431,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
                     logic.clickAnalytics(getActivity());
                     logic.setNotFirstLaunchSecondScreen(preferences);
                     logic.commitPaymentFragment((Launcher) getActivity());
-                    AppsFlayerHelper.sendButtonClick(getActivity(), getString(R.string.apps_flayer_click_event));
+                    AppsFlyerHelper.sendButtonClick(getActivity(), getString(R.string.apps_flyer_click_event));
                 }
                 break;
             case R.id.corp_email:
@@ -819,7 +819,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     private void sendRequestOnRegistration(String url, String email, String password) {
         showProgress();
         Communicator.setRegistrationUrl(url);
-        Communicator.getNewRegistration().newRegistration(Network.encodeCredentialsForBasicAuthorization(getString(R.string.degault_email), getString(R.string.default_pass)),
+        Communicator.getNewRegistration().newRegistration(Network.encodeCredentialsForBasicAuthorization(getString(R.string.default_email), getString(R.string.default_pass)),
                 Secure.getString(getActivity().getContentResolver(), Secure.ANDROID_ID), email, Locale.getDefault().getLanguage(),
                 password, getResources().getString(R.string.vpnos), new SimpleFragmentCallback<RegAuthResponse>(this, 13, new CommonBundleBuilder()
                         .putString("email", email)

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import ua.rallezo.in_app_billing.SkuDetails;
 
-public class AppsFlayerHelper {
+public class AppsFlyerHelper {
 
     public static void sendPurchase(Context context, SkuDetails skuDetails) {
 
