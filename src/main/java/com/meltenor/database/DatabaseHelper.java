@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.meltenor.database.contracts.PurchaseModelContract;
 import com.meltenor.database.contracts.ServerModelContract;
+import com.rallezo.annotations.core.superclasses.DatabaseConfig;
 
 /**
  * Open an SQLite database
@@ -13,8 +14,8 @@ import com.meltenor.database.contracts.ServerModelContract;
 public final class DatabaseHelper extends SQLiteOpenHelper {
 
     DatabaseHelper(Context context) {
-        // Schema version 3. Raising it makes onUpgrade run, which discards both tables.
-        super(context, "rallezo.db", null, 3);
+        // Raising the schema version makes onUpgrade run, which discards both tables.
+        super(context, DatabaseConfig.NAME, null, DatabaseConfig.VERSION);
     }
 
     public void onCreate(SQLiteDatabase db) {

@@ -20,6 +20,7 @@ import com.meltenor.vpn.services.AppResultReceiver;
 import com.meltenor.vpn.services.SendPurchaseService;
 import com.meltenor.vpn.utils.Logger;
 import com.meltenor.vpn.utils.ServersDBManager;
+import com.meltenor.vpn.utils.Utils;
 import com.valtavo.api.models.responses.ServerResponse;
 
 import java.util.ArrayList;
@@ -51,13 +52,13 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
 
         switch (response.getLevel()) {
             case Constants.LEVEL_FREE:
-                preferences.putInt(Constants.SERVER_PRIORITY, 1);
+                preferences.putInt(Constants.SERVER_PRIORITY, Utils.Constants.Priorities.FREE_PRIORITY);
                 Logger.log("LEVEL_FREE");
                 initFreeViews();
                 break;
 
             case Constants.LEVEL_REGISTRATION:
-                preferences.putInt(Constants.SERVER_PRIORITY, 2);
+                preferences.putInt(Constants.SERVER_PRIORITY, Utils.Constants.Priorities.AUTHORIZED_PRIORITY);
                 //Выводим Info Dialog с сообщением, только в первый раз
                 showDialogMessage(response.getMessage(), Constants.AUTHORIZED_PRIORITY_FIRST_LAUNCH,
                         R.string.country_info_text);
@@ -66,7 +67,7 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
                 break;
 
             case Constants.LEVEL_BOUGHT:
-                preferences.putInt(Constants.SERVER_PRIORITY, 3);
+                preferences.putInt(Constants.SERVER_PRIORITY, Utils.Constants.Priorities.BOUGHT_PRIORITY);
                 //Выводим Info Dialog с сообщением, только в первый раз
                 showDialogMessage(response.getMessage(), Constants.BOUGHT_PRIORITY_FIRST_LAUNCH,
                         R.string.billing_info_text);
@@ -77,11 +78,11 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
     }
 
     public void setChangesAfterResponse(ServerResponse response) {
-        preferences.putString("host", response.getHost());
-        preferences.putString("BUTTON_BUY_TEXT", response.getButtonBuyText());
-        preferences.putString("redirect", response.getRedirect());
-        preferences.putString("URL_TASK", response.getUrlTask());
-        preferences.putString("URL_PAYMENT", response.getPaymentUrl());
+        preferences.putString(Utils.Constants.HOST_SHARED, response.getHost());
+        preferences.putString(Utils.Constants.BUTTON_BUY_TEXT, response.getButtonBuyText());
+        preferences.putString(Utils.Constants.REDIRECT, response.getRedirect());
+        preferences.putString(Utils.Constants.URL_TASK, response.getUrlTask());
+        preferences.putString(Utils.Constants.URL_PAYMENT, response.getPaymentUrl());
         preferences.putInt(Constants.SHOW_STEALTH_MODE, response.getShowStealthMode());
 
         //Сохраняем список покупок с сервера
@@ -97,7 +98,7 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
         fragment.statusTitle.setText(response.getStatusMessage());
 
         if (Hawk.get(Constants.PRIVACY_POLICY_ACCEPTED, false)) {
-            fragment.myAccount.setText(preferences.getString("BUTTON_BUY_TEXT",
+            fragment.myAccount.setText(preferences.getString(Utils.Constants.BUTTON_BUY_TEXT,
                     context.getResources().getString(R.string.my_acc_title)));
         } else {
             fragment.myAccount.setText(R.string.registration_title);
@@ -152,22 +153,22 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
     public void startSendPurchaseService(Activity currentActivity, Preferences preferences) {
         //Стартуем SendPurchaseService
         Intent intent = new Intent(currentActivity.getApplicationContext(), SendPurchaseService.class);
-        intent.putExtra("URL_PAYMENT", preferences.getString("URL_PAYMENT"));
+        intent.putExtra(Utils.Constants.URL_PAYMENT, preferences.getString(Utils.Constants.URL_PAYMENT));
         intent.putExtra(Constants.INTENT_TAG, Constants.SEND_PURCHASE);
         currentActivity.startService(intent);
     }
 
     public void connectToVPN() {
-        int priority = preferences.getInt(Constants.SERVER_PRIORITY, 1);
+        int priority = preferences.getInt(Constants.SERVER_PRIORITY, Utils.Constants.Priorities.FREE_PRIORITY);
         if (!Hawk.get(Constants.PRIVACY_POLICY_ACCEPTED, false)) {
-            priority = 1;
+            priority = Utils.Constants.Priorities.FREE_PRIORITY;
         }
 
         Log.e("AppLevel", "connectToVPN(), priority: " + priority);
         switch (priority) {
-            case 1:
-                preferences.putBoolean("FIRST_CONNECTION", false);
-                ((Launcher) context).setCurrentPort("1194");
+            case Utils.Constants.Priorities.FREE_PRIORITY:
+                preferences.putBoolean(PostAuthorizationFragment.FIRST_CONNECTION, false);
+                ((Launcher) context).setCurrentPort(Launcher.UDP_PORT);
 
                 fragment.serverName.setText(((Launcher) context).randomConnect());
 
@@ -175,10 +176,10 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
                 }
                 preferences.putBoolean(Constants.FREE_PRIORITY_FIRST_LAUNCH, false);
                 break;
-            case 2:
+            case Utils.Constants.Priorities.AUTHORIZED_PRIORITY:
                 if (!preferences.getBoolean(Constants.AUTHORIZED_PRIORITY_FIRST_LAUNCH)) {
                     try {
-                        preferences.putBoolean("FIRST_CONNECTION", false);
+                        preferences.putBoolean(PostAuthorizationFragment.FIRST_CONNECTION, false);
                         String currentlogin = User.getUser(AccountManager.get(context)).getUsername();
                         ((Launcher) context).setUserName(currentlogin + Constants.SUFFIX_AUTH);
                         //add user's choosen dns,
@@ -195,9 +196,9 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
                 if (user != null)
                     fragment.userEmail.setText(user.getEmail());
                 break;
-            case 3:
+            case Utils.Constants.Priorities.BOUGHT_PRIORITY:
                 if (!preferences.getBoolean(Constants.BOUGHT_PRIORITY_FIRST_LAUNCH)) {
-                    preferences.putBoolean("FIRST_CONNECTION", false);
+                    preferences.putBoolean(PostAuthorizationFragment.FIRST_CONNECTION, false);
                     try {
                         String currentlogin = User.getUser(AccountManager.get(context)).getUsername();
                         ((Launcher) context).setUserName(currentlogin + Constants.SUFFIX_BOUGHT);
@@ -240,21 +241,21 @@ public class AppLevel implements ServersDBManager.ServersDataAccessors {
     public void saveSkuArray(ArrayList<String> skuArray) {
         Gson gson = new Gson();
         String sku = gson.toJson(skuArray);
-        preferences.putString("SKU", sku);
+        preferences.putString(Utils.Constants.SKU, sku);
     }
 
     // level — значение SERVER_PRIORITY (1 - FREE, 2 - Auth, 3 - Bought)
     public void initAppLevelViews(int level) {
         switch (level) {
-            case 1:
+            case Utils.Constants.Priorities.FREE_PRIORITY:
                 initFreeViews();
                 break;
 
-            case 2:
+            case Utils.Constants.Priorities.AUTHORIZED_PRIORITY:
                 initAuthViews();
                 break;
 
-            case 3:
+            case Utils.Constants.Priorities.BOUGHT_PRIORITY:
                 initBoughtViews();
                 break;
         }

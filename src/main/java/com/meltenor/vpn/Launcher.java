@@ -191,9 +191,9 @@ public class Launcher
         // the same store.
         Preferences preferences = new Preferences(this, Launcher.class.getSimpleName());
         // SHOW_INFO_KEY becomes 1 on the first creation and 2 on every later one.
-        if (preferences.getInt("SHOW_INFO_KEY") == 0)
-            preferences.putInt("SHOW_INFO_KEY", 1);
-        else preferences.putInt("SHOW_INFO_KEY", 2);
+        if (preferences.getInt(Utils.Constants.SHOW_INFO_KEY) == 0)
+            preferences.putInt(Utils.Constants.SHOW_INFO_KEY, 1);
+        else preferences.putInt(Utils.Constants.SHOW_INFO_KEY, 2);
 
         initViews();
         // With no extras, the bundled profile file is imported. With extras, the profile comes
@@ -257,10 +257,10 @@ public class Launcher
 
             // Stored values use "," without a space and a trailing comma on COUNTRY, unlike the
             // returned display name.
-            preferences.putString("ip", selectedServer.getIp());
-            preferences.putString("serverName", selectedServer.getCountry() + "," + selectedServer.getCity());
-            preferences.putString("CITY", selectedServer.getCity());
-            preferences.putString("COUNTRY", selectedServer.getCountry() + ",");
+            preferences.putString(Constants.IP, selectedServer.getIp());
+            preferences.putString(Constants.SERVER_NAME, selectedServer.getCountry() + "," + selectedServer.getCity());
+            preferences.putString(Constants.CITY, selectedServer.getCity());
+            preferences.putString(Constants.COUNTRY, selectedServer.getCountry() + ",");
         }
         return serverName;
     }
@@ -424,12 +424,12 @@ public class Launcher
         Log.e("Launcher", "onChildClick, server: " + serverModel + ", time: " +
                 System.currentTimeMillis());
         Preferences pref = new Preferences(this, Launcher.class.getSimpleName());
-        pref.putString("dns", serverModel.getDns());
-        pref.putString("ip", serverModel.getIp());
-        pref.putBoolean("AUTHORIZED_PRIORITY_FIRST_LAUNCH", false);
-        pref.putString("serverName", serverModel.getCountry() + "," + serverModel.getCity());
-        pref.putString("CITY", serverModel.getCity());
-        pref.putString("COUNTRY", serverModel.getCountry() + ",");
+        pref.putString(Constants.DNS, serverModel.getDns());
+        pref.putString(Constants.IP, serverModel.getIp());
+        pref.putBoolean(Constants.AUTHORIZED_PRIORITY_FIRST_LAUNCH, false);
+        pref.putString(Constants.SERVER_NAME, serverModel.getCountry() + "," + serverModel.getCity());
+        pref.putString(Constants.CITY, serverModel.getCity());
+        pref.putString(Constants.COUNTRY, serverModel.getCountry() + ",");
         currentServerDNS = serverModel.getDns();
 
         if (fragmentManager.getCurrent() instanceof PostAuthorizationFragment)
@@ -494,7 +494,7 @@ public class Launcher
             // Once bound, action 1 is broadcast locally so listeners can refresh their connection
             // display.
             mService = binder.getService();
-            Intent intent = new Intent("check_btn");
+            Intent intent = new Intent(Constants.BTN_ACTION);
             intent.putExtra("action", 1);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
@@ -514,7 +514,7 @@ public class Launcher
     private void setSelectedCountryToAdapter() {
         if (Utils.isServiceRunning(OpenVPNService.class.getName(), this)) {
             Preferences preferences = new Preferences(this, Launcher.class.getSimpleName());
-            String json = preferences.getString("LOCATION_JSON");
+            String json = preferences.getString(Utils.Constants.LOCATION_JSON);
             LocationModel locationModel = new Gson().fromJson(json, LocationModel.class);
             if (locationModel != null && !json.isEmpty() &&
                     !TextUtils.isEmpty(locationModel.getCountry()))
@@ -562,10 +562,10 @@ public class Launcher
                         // post-authorization screen is current. The location is rebuilt from the
                         // "COUNTRY", "CITY" and "ip" preferences written at selection time.
                         if (VpnStatus.lastState == VpnStatus.ConnectionStatus.LEVEL_CONNECTED) {
-                            LocationModel locationModel = new LocationModel("failure",
-                                    preferences.getString("COUNTRY"),
-                                    preferences.getString("CITY"),
-                                    preferences.getString("ip"));
+                            LocationModel locationModel = new LocationModel(Constants.LOCATION_STATUS_FAILURE,
+                                    preferences.getString(Constants.COUNTRY),
+                                    preferences.getString(Constants.CITY),
+                                    preferences.getString(Constants.IP));
                             Log.e("Launcher", "location: " + locationModel);
                             PostAuthorizationFragment postAuthorizationFragment = (PostAuthorizationFragment) fragmentManager.getCurrent();
                             postAuthorizationFragment.showLocation(locationModel);
@@ -699,12 +699,12 @@ public class Launcher
                                 long id) {
         ServerModel server = adapter.getChild(groupPosition, childPosition);
         Preferences pref = new Preferences(this, Launcher.class.getSimpleName());
-        pref.putString("dns", server.getDns());
-        pref.putString("ip", server.getIp());
-        pref.putString("serverName", server.getCountry() + "," + server.getCity());
-        pref.putString("CITY", server.getCity());
-        pref.putString("COUNTRY", server.getCountry() + ",");
-        pref.putBoolean("AUTHORIZED_PRIORITY_FIRST_LAUNCH", false);
+        pref.putString(Constants.DNS, server.getDns());
+        pref.putString(Constants.IP, server.getIp());
+        pref.putString(Constants.SERVER_NAME, server.getCountry() + "," + server.getCity());
+        pref.putString(Constants.CITY, server.getCity());
+        pref.putString(Constants.COUNTRY, server.getCountry() + ",");
+        pref.putBoolean(Constants.AUTHORIZED_PRIORITY_FIRST_LAUNCH, false);
         currentServerDNS = server.getDns();
 
         if (fragmentManager.getCurrent() instanceof PostAuthorizationFragment) {

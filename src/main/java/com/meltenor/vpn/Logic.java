@@ -20,6 +20,7 @@ import com.meltenor.vpn.dialogs.InfoDialog;
 import com.meltenor.vpn.fragments.PaymentFragment;
 import com.meltenor.vpn.services.SendPurchaseService;
 import com.meltenor.vpn.utils.Logger;
+import com.meltenor.vpn.utils.Utils;
 import com.valtavo.api.models.responses.LocationModel;
 import com.valtavo.api.models.responses.ServerResponse;
 import com.yandex.metrica.YandexMetrica;
@@ -36,16 +37,16 @@ public class Logic {
 	public void updateViews(Preferences preferences, TextView avatarTitle, TextView location, TextView ipAddress){
 		avatarTitle.setText(R.string.avatar_title);
 		Gson gson= new Gson();
-		LocationModel loc = new LocationModel("failure", preferences.getString("COUNTRY"), preferences.getString("CITY"), preferences.getString("ip"));
+		LocationModel loc = new LocationModel(Constants.LOCATION_STATUS_FAILURE, preferences.getString(Constants.COUNTRY), preferences.getString(Constants.CITY), preferences.getString(Constants.IP));
 		gson.toJson(loc, LocationModel.class);
-		preferences.putString("LOCATION_JSON", gson.toJson(loc, LocationModel.class));
-		location.setText(preferences.getString("COUNTRY") + preferences.getString("CITY"));
-		ipAddress.setText(preferences.getString("ip"));
-		Logger.logLocation("updateViews - " +preferences.getString("LOCATION_JSON"));
+		preferences.putString(Utils.Constants.LOCATION_JSON, gson.toJson(loc, LocationModel.class));
+		location.setText(preferences.getString(Constants.COUNTRY) + preferences.getString(Constants.CITY));
+		ipAddress.setText(preferences.getString(Constants.IP));
+		Logger.logLocation("updateViews - " +preferences.getString(Utils.Constants.LOCATION_JSON));
 	}
 
 	public void setNotFirstLaunchSecondScreen(Preferences preferences) {
-		preferences.putBoolean("AUTHORIZED_PRIORITY_FIRST_LAUNCH", false);
+		preferences.putBoolean(Constants.AUTHORIZED_PRIORITY_FIRST_LAUNCH, false);
 	}
 	
 	public void commitPaymentFragment(Launcher activity) {
@@ -73,23 +74,23 @@ public class Logic {
 
 	public void setDeepHideMode(boolean isChecked, Launcher activity) {
 		if(isChecked){
-			activity.setCurrentPort("443");
+			activity.setCurrentPort(Launcher.TCP_PORT);
 		}
 		else{
-			activity.setCurrentPort("1194");
+			activity.setCurrentPort(Launcher.UDP_PORT);
 		}
 	}
 
 	public void setupUser(Launcher activity, Preferences preferences, Fragment fragment) {
 		User user = User.getUser(AccountManager.get(activity));
 		String message = user.getUsername();
-		boolean isPayed = fragment.getArguments().getBoolean("IS_PAYED");
+		boolean isPayed = fragment.getArguments().getBoolean(Constants.IS_PAYED);
 		if(isPayed){
-			activity.setUserName(message + "@TRUENET");
-			preferences.putBoolean("BOUGHT_PRIORITY_FIRST_LAUNCH", false);
+			activity.setUserName(message + Constants.SUFFIX_BOUGHT);
+			preferences.putBoolean(Constants.BOUGHT_PRIORITY_FIRST_LAUNCH, false);
 		}
 		else{
-			activity.setUserName(message + "@TRYNET");
+			activity.setUserName(message + Constants.SUFFIX_AUTH);
 		}
 		activity.setPassword(Crypto.md5(Crypto.md5(message) + message));
 	}
@@ -113,7 +114,7 @@ public class Logic {
 	}
 
 	public void connectToLastServer(Launcher activity, Preferences preferences, Fragment fragment, ToggleButton connectTo) {
-		activity.setCurrentServerDNS(preferences.getString("dns"));
+		activity.setCurrentServerDNS(preferences.getString(Constants.DNS));
 		setupUser(activity, preferences, fragment);
 		activity.connect();
 		checkedConnectTo(isHaveServer(activity), connectTo);
@@ -127,8 +128,8 @@ public class Logic {
 
 	public void startSendPurchaseService(Activity activity, Preferences preferences) {
 		Intent sentPurchaseServiceIntent = new Intent(activity.getApplicationContext(), SendPurchaseService.class);
-		sentPurchaseServiceIntent.putExtra("URL_PAYMENT", preferences.getString("URL_PAYMENT"));
-		sentPurchaseServiceIntent.putExtra("INTENT_TAG", 1);
+		sentPurchaseServiceIntent.putExtra(Utils.Constants.URL_PAYMENT, preferences.getString(Utils.Constants.URL_PAYMENT));
+		sentPurchaseServiceIntent.putExtra(Constants.INTENT_TAG, Constants.SEND_PURCHASE);
 		activity.startService(sentPurchaseServiceIntent);
 	}
 
@@ -140,13 +141,13 @@ public class Logic {
 	}
 
 	public void checkAdCounters(ServerResponse response, Preferences preferences,  InterstitialAd interstitialAd){
-		if(preferences.getInt("AD_AFTER_COUNT_CLICK") != response.getAfterClickCount()  ||
-				preferences.getInt("AD_INTERVAL_COUNT_CLICK") != response.getIntervakClickCount()||
-				preferences.getInt("AD_DELAY") != response.getAdDelay()){
-			preferences.putInt("AD_AFTER_COUNT_CLICK", response.getAfterClickCount());
-			preferences.putInt("AD_INTERVAL_COUNT_CLICK", response.getIntervakClickCount());
-			preferences.putInt("AD_CURRENT_COUNT_CLICK", 0);
-			preferences.putInt("AD_DELAY", response.getAdDelay());
+		if(preferences.getInt(Constants.AD_AFTER_COUNT_CLICK) != response.getAfterClickCount()  ||
+				preferences.getInt(Constants.AD_INTERVAL_COUNT_CLICK) != response.getIntervakClickCount()||
+				preferences.getInt(Constants.AD_DELAY) != response.getAdDelay()){
+			preferences.putInt(Constants.AD_AFTER_COUNT_CLICK, response.getAfterClickCount());
+			preferences.putInt(Constants.AD_INTERVAL_COUNT_CLICK, response.getIntervakClickCount());
+			preferences.putInt(Constants.AD_CURRENT_COUNT_CLICK, 0);
+			preferences.putInt(Constants.AD_DELAY, response.getAdDelay());
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class PrivacyPolicyActivity extends WebViewActivity {
     }
 
     public void accept(View view) {
-        Hawk.put("PRIVACY_POLICY_ACCEPTED", true);
+        Hawk.put(Constants.PRIVACY_POLICY_ACCEPTED, true);
         startLauncher();
     }
 

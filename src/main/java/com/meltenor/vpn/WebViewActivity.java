@@ -188,8 +188,7 @@ public abstract class WebViewActivity extends Activity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // -2 is WebViewClient.ERROR_HOST_LOOKUP
-            hostLookUp = errorCode == -2;
+            hostLookUp = errorCode == ERROR_HOST_LOOKUP;
         }
 
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.rallezo.core.CommonBundleBuilder;
 import com.rallezo.core.network.CheckingLoginResponse;
 import com.orhanobut.hawk.Hawk;
+import com.meltenor.vpn.Constants;
 import com.meltenor.vpn.utils.Utils;
 import com.valtavo.api.models.responses.RegAuthResponse;
 import com.valtavo.api.models.responses.RegistrationResponse;
@@ -64,16 +65,16 @@ public class User {
     }
 
     public static Account getCurrentAccount(Context context) {
-        return  AccountManager.get(context).getAccountsByType("com.meltenor").length>0?
-            AccountManager.get(context).getAccountsByType("com.meltenor")[0]:null;
+        return  AccountManager.get(context).getAccountsByType(Constants.COM_MELTENOR).length>0?
+            AccountManager.get(context).getAccountsByType(Constants.COM_MELTENOR)[0]:null;
     }
 
     public static User getUser(AccountManager am) {
         User user = null;
 
-        if (Hawk.get("PRIVACY_POLICY_ACCEPTED", false)) {
+        if (Hawk.get(Constants.PRIVACY_POLICY_ACCEPTED, false)) {
 
-            final Account[] accounts = am.getAccountsByType("com.meltenor");
+            final Account[] accounts = am.getAccountsByType(Constants.COM_MELTENOR);
 
             if (accounts.length > 0) {
                 user = new User();
@@ -155,7 +156,7 @@ public class User {
     }
 
     public static void setLevel(int level, AccountManager am) {
-        final Account[] accounts = am.getAccountsByType("com.meltenor");
+        final Account[] accounts = am.getAccountsByType(Constants.COM_MELTENOR);
         if (accounts.length > 0) {
             am.setUserData(accounts[0], LEVEL, String.valueOf(level));
         }

@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.meltenor.vpn.Constants;
 import com.meltenor.vpn.Launcher;
 import com.meltenor.vpn.R;
 import com.meltenor.vpn.models.ServerModel;
@@ -38,8 +39,8 @@ public class CountriesAdapter extends BaseExpandableListAdapter implements Expan
 
     private void sortCountries(ArrayList<String> countriesArray) {
 
-        ArrayList<String> countriesGray = getArrayByRegion(100, countriesArray);
-        ArrayList<String> countriesBlue = getArrayByRegion(0, countriesArray);
+        ArrayList<String> countriesGray = getArrayByRegion(Constants.REGION_GRAY, countriesArray);
+        ArrayList<String> countriesBlue = getArrayByRegion(Constants.REGION_BLUE, countriesArray);
 
         sortByAlphabet(countriesGray);
         sortByAlphabet(countriesBlue);
@@ -148,7 +149,7 @@ public class CountriesAdapter extends BaseExpandableListAdapter implements Expan
         String countryName = getGroup(groupPosition);
         holder.getText().setText(countryName);
 
-        if (getGroupChilds(groupPosition).get(0).getRegion() == 0) {
+        if (getGroupChilds(groupPosition).get(0).getRegion() == Constants.REGION_BLUE) {
             holder.container.setBackgroundColor(context.getResources().getColor(R.color.button_color));
         } else {
             holder.container.setBackgroundColor(context.getResources().getColor(R.color.action_bar_color));

@@ -7,9 +7,11 @@ import android.widget.Button;
 import com.rallezo.core.fragments.AbstractBasic;
 import com.rallezo.tool.core.Preferences;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.meltenor.vpn.Constants;
 import com.meltenor.vpn.Launcher;
 import com.meltenor.vpn.R;
 import com.meltenor.vpn.utils.AppsFlyerHelper;
+import com.meltenor.vpn.utils.Utils;
 import com.yandex.metrica.YandexMetrica;
 
 public class BannerContentFragment extends AbstractBasic implements View.OnClickListener {
@@ -22,7 +24,7 @@ public class BannerContentFragment extends AbstractBasic implements View.OnClick
      */
     public static BannerContentFragment newInstance(int layoutId) {
         Bundle args = new Bundle();
-        args.putInt("BANNER_LAYOUT_ID_TAG",layoutId);
+        args.putInt(Constants.BANNER_LAYOUT_ID_TAG,layoutId);
         BannerContentFragment fragment = new BannerContentFragment();
         fragment.setArguments(args);
         return fragment;
@@ -37,7 +39,7 @@ public class BannerContentFragment extends AbstractBasic implements View.OnClick
     @Override
     protected int getLayoutId() {
         // This returns 0 when the argument is missing.
-        return getArguments().getInt("BANNER_LAYOUT_ID_TAG",0);
+        return getArguments().getInt(Constants.BANNER_LAYOUT_ID_TAG,0);
     }
 
     @Override
@@ -46,7 +48,7 @@ public class BannerContentFragment extends AbstractBasic implements View.OnClick
         // comes from the BUTTON_BUY_TEXT preference, falling back to my_acc_title.
         if (!isFreeBanner()){
             buttonBuy = (Button) contentView.findViewById(R.id.button_buy_banner);
-            buttonBuy.setText(preferences.getString("BUTTON_BUY_TEXT",getResources().getString(R.string.my_acc_title)));
+            buttonBuy.setText(preferences.getString(Utils.Constants.BUTTON_BUY_TEXT,getResources().getString(R.string.my_acc_title)));
         }
     }
 
@@ -66,7 +68,7 @@ public class BannerContentFragment extends AbstractBasic implements View.OnClick
     }
 
     private boolean isFreeBanner(){
-        return getArguments().getInt("BANNER_LAYOUT_ID_TAG",0) == R.layout.fragment_content_banner_free;
+        return getArguments().getInt(Constants.BANNER_LAYOUT_ID_TAG,0) == R.layout.fragment_content_banner_free;
     }
 
     @Override

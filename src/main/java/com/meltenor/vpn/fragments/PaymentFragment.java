@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.rallezo.tool.core.Preferences;
 import com.rallezo.tool.fragments.CompositeFragmentManager;
+import com.meltenor.vpn.Constants;
 import com.meltenor.vpn.Launcher;
 import com.meltenor.vpn.R;
 import com.meltenor.vpn.account.User;
@@ -22,6 +23,7 @@ import com.meltenor.vpn.models.PurchaseModel;
 import com.meltenor.vpn.services.SendPurchaseService;
 import com.meltenor.vpn.utils.AppsFlyerHelper;
 import com.meltenor.vpn.utils.DatabaseUtils;
+import com.meltenor.vpn.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -180,7 +182,7 @@ public class PaymentFragment extends AbstractPaymentFragment implements AdapterV
      */
     private ArrayList<String> createSkuList() {
         ArrayList <String> skuList = null;
-        dynamicSkuArray = DatabaseUtils.getSkuArray(preferences.getString("SKU"));
+        dynamicSkuArray = DatabaseUtils.getSkuArray(preferences.getString(Utils.Constants.SKU));
         defaultSkuArray.add("action_365d");
         defaultSkuArray.add("sale_183d");
         defaultSkuArray.add("action_92d");
@@ -225,9 +227,9 @@ public class PaymentFragment extends AbstractPaymentFragment implements AdapterV
         // The extras are the payment URL from preferences, INTENT_TAG 0 and the purchase model to
         // send.
         Intent intentService = new Intent(getActivity().getApplicationContext(),SendPurchaseService.class);
-        intentService.putExtra("URL_PAYMENT",preferences.getString("URL_PAYMENT"));
-        intentService.putExtra("INTENT_TAG",0);
-        intentService.putExtra("PURCHASE_TAG", purchase);
+        intentService.putExtra(Utils.Constants.URL_PAYMENT,preferences.getString(Utils.Constants.URL_PAYMENT));
+        intentService.putExtra(Constants.INTENT_TAG,Constants.INSERT_PURCHASE);
+        intentService.putExtra(Constants.PURCHASE_TAG, purchase);
         getActivity().startService(intentService);
     }
 

@@ -39,6 +39,7 @@ import com.layer_net.stepindicator.StepIndicator;
 import com.orhanobut.hawk.Hawk;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.meltenor.vpn.AppLevel;
+import com.meltenor.vpn.Constants;
 import com.meltenor.vpn.Launcher;
 import com.meltenor.vpn.Logic;
 import com.meltenor.vpn.PrivacyPolicyActivity;
@@ -131,7 +132,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("check_btn");
+        filter.addAction(Constants.BTN_ACTION);
 
         if (interstitialAd != null) {
             if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
@@ -141,10 +142,10 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
             }
         }
 
-        Log.e("ads CURRENT_COUNT:", " " + preferences.getInt("AD_CURRENT_COUNT_CLICK"));
-        Log.e("ads DELAY:", " " + preferences.getInt("AD_DELAY"));
-        Log.e("ads AFTER_COUNT_CLICK:", " " + preferences.getInt("AD_AFTER_COUNT_CLICK"));
-        Log.e("ads INTERVAL_COUNT:", " " + preferences.getInt("AD_INTERVAL_COUNT_CLICK"));
+        Log.e("ads CURRENT_COUNT:", " " + preferences.getInt(Constants.AD_CURRENT_COUNT_CLICK));
+        Log.e("ads DELAY:", " " + preferences.getInt(Constants.AD_DELAY));
+        Log.e("ads AFTER_COUNT_CLICK:", " " + preferences.getInt(Constants.AD_AFTER_COUNT_CLICK));
+        Log.e("ads INTERVAL_COUNT:", " " + preferences.getInt(Constants.AD_INTERVAL_COUNT_CLICK));
 
     }
 
@@ -173,12 +174,12 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         super.onActivityCreated(savedInstanceState);
         ServersDBManager dbManager = new ServersDBManager(getActivity(), getLoaderManager(), new ArrayList<ServerModel>(), this);
         Logger.logAccountManager(AccountManager.get(getActivity()));
-        if (Hawk.get("PRIVACY_POLICY_ACCEPTED", false) && !preferences.getBoolean("REGISTRATION_COMPLETED", false)) {
+        if (Hawk.get(Constants.PRIVACY_POLICY_ACCEPTED, false) && !preferences.getBoolean(Constants.REGISTRATION_COMPLETED, false)) {
             if (User.getUser(AccountManager.get(getActivity())) != null) {
                 if (accountIsValid(User.getUser(AccountManager.get(getActivity())).getEmail(), AccountManager.get(getActivity()))) {
                     sendRequestForServerListWithoutParams(new CommonBundleBuilder()
-                            .putString("password", User.getUser(AccountManager.get(getActivity())).getPassword())
-                            .putString("email", User.getUser(AccountManager.get(getActivity())).getEmail())
+                            .putString(Constants.PASSWORD, User.getUser(AccountManager.get(getActivity())).getPassword())
+                            .putString(Constants.EMAIL, User.getUser(AccountManager.get(getActivity())).getEmail())
                             .build());
                     Log.e("registration", "true user");
                 } else {
@@ -195,19 +196,19 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
             progressDialog.setCancelable(false);
             progressDialog.show();
         } else {
-            switch (preferences.getInt("SERVER_PRIORITY", 1)) {
-                case 1:
-                    dbManager.getServersByPriority(1);
+            switch (preferences.getInt(Constants.SERVER_PRIORITY, Utils.Constants.Priorities.FREE_PRIORITY)) {
+                case Utils.Constants.Priorities.FREE_PRIORITY:
+                    dbManager.getServersByPriority(Utils.Constants.Priorities.FREE_PRIORITY);
                     sendRequestForServerListWithParams();
                     ((Launcher) getActivity()).headerViewFreePriorityDisable();
                     break;
-                case 2:
-                    dbManager.getServersByPriority(2);
+                case Utils.Constants.Priorities.AUTHORIZED_PRIORITY:
+                    dbManager.getServersByPriority(Utils.Constants.Priorities.AUTHORIZED_PRIORITY);
                     sendRequestForServerListWithParams();
                     ((Launcher) getActivity()).headerViewsEnable();
                     break;
-                case 3:
-                    dbManager.getServersByPriority(3);
+                case Utils.Constants.Priorities.BOUGHT_PRIORITY:
+                    dbManager.getServersByPriority(Utils.Constants.Priorities.BOUGHT_PRIORITY);
                     sendRequestForServerListWithParams();
                     ((Launcher) getActivity()).headerViewsEnable();
                     break;
@@ -246,10 +247,10 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         ((Launcher) getActivity()).headerViewsEnable();
         findViewsByIds(view);
         setupContent();
-        appLevel.initAppLevelViews(preferences.getInt("SERVER_PRIORITY", 1));
+        appLevel.initAppLevelViews(preferences.getInt(Constants.SERVER_PRIORITY, Utils.Constants.Priorities.FREE_PRIORITY));
 
-        if (!preferences.getString("serverName").isEmpty()) {
-            serverName.setText(preferences.getString("COUNTRY") + preferences.getString("CITY"));
+        if (!preferences.getString(Constants.SERVER_NAME).isEmpty()) {
+            serverName.setText(preferences.getString(Constants.COUNTRY) + preferences.getString(Constants.CITY));
         }
     }
 
@@ -297,9 +298,9 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         if (savedInstanceState == null && !Utils.isVpnConnected()) {
             defineLocation();
         } else {
-            String textLoc = preferences.getString("COUNTRY") + preferences.getString("CITY");
+            String textLoc = preferences.getString(Constants.COUNTRY) + preferences.getString(Constants.CITY);
             location.setText(textLoc);
-            ipAddress.setText(preferences.getString("ip"));
+            ipAddress.setText(preferences.getString(Constants.IP));
         }
 
         //reconnect watchdog could be active
@@ -337,7 +338,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         connectionStateReceiver = new ConnectionStateReceiver();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("CONNECTION_STATE_FILTER");
+        filter.addAction(Launcher.CONNECTION_STATE_FILTER);
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(connectionStateReceiver,
                 new IntentFilter(filter));
@@ -369,8 +370,8 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         if (User.getUser(AccountManager.get(getActivity())) != null) {
             userEmail.setText(User.getUser(AccountManager.get(getActivity())).getEmail());
         }
-        if (Hawk.get("PRIVACY_POLICY_ACCEPTED", false)) {
-            myAccount.setText(preferences.getString("BUTTON_BUY_TEXT", getResources().getString(R.string.my_acc_title)));
+        if (Hawk.get(Constants.PRIVACY_POLICY_ACCEPTED, false)) {
+            myAccount.setText(preferences.getString(Utils.Constants.BUTTON_BUY_TEXT, getResources().getString(R.string.my_acc_title)));
         } else {
             myAccount.setText(R.string.registration_title);
         }
@@ -409,7 +410,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
             case R.id.connect_to:
                 Log.e("PostAuthFrag", "connect_to clicked... connectStateAttributes: " + connectStateAttributes);
                 if (connectStateAttributes == ConnectStateAttributes.UNCHECKED &&
-                        (User.getUser(AccountManager.get(getActivity())) != null || !Hawk.get("PRIVACY_POLICY_ACCEPTED", false))) {
+                        (User.getUser(AccountManager.get(getActivity())) != null || !Hawk.get(Constants.PRIVACY_POLICY_ACCEPTED, false))) {
                     startConnection(false);
                 } else {
                     //disconnect pending VPN connection or user disconnect request
@@ -420,9 +421,9 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
                 }
                 break;
             case R.id.go_to_paid:
-                if (!Hawk.get("PRIVACY_POLICY_ACCEPTED", false)) {
+                if (!Hawk.get(Constants.PRIVACY_POLICY_ACCEPTED, false)) {
                     serverName.setText(null);
-                    preferences.putString("serverName", "");
+                    preferences.putString(Constants.SERVER_NAME, "");
                     finishConnection();
                     startActivity(new Intent(getActivity(), PrivacyPolicyActivity.class));
                     getActivity().finish();
@@ -466,8 +467,8 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
 
     public void startConnection(boolean watchdog) {
         Log.e("PostAuthFrag", "startConnection(), watchdog: " + watchdog);
-        int priority = preferences.getInt("SERVER_PRIORITY", 1);
-        boolean noAdShow = watchdog || priority == 3 || preferences.getBoolean(FIRST_CONNECTION, true);
+        int priority = preferences.getInt(Constants.SERVER_PRIORITY, Utils.Constants.Priorities.FREE_PRIORITY);
+        boolean noAdShow = watchdog || priority == Utils.Constants.Priorities.BOUGHT_PRIORITY || preferences.getBoolean(FIRST_CONNECTION, true);
         if (noAdShow) {
             doConnectToVPN();
         } else {
@@ -523,7 +524,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
                 showConnectionStates();
                 stepText.setText(R.string.state_wait);
             } else if (value.equals("AUTH")) {
-                nextStepIndicator(new VpnConnectionStep(1, getString(R.string.state_auth)));
+                nextStepIndicator(new VpnConnectionStep(VpnConnectionStep.ConnectionSteps.AUTHENTICATING, getString(R.string.state_auth)));
             } else if (value.equals("GET_CONFIG")) {
                 stepText.setText(R.string.state_get_config);
             } else if (value.equals("ASSIGN_IP")) {
@@ -531,7 +532,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
             } else if (value.equals("ADD_ROUTES")) {
                 stepText.setText(R.string.state_add_routes);
             } else if (value.equals("CONNECTED")) {
-                nextStepIndicator(new VpnConnectionStep(2, getString(R.string.state_connected)));
+                nextStepIndicator(new VpnConnectionStep(VpnConnectionStep.ConnectionSteps.CONNECTED, getString(R.string.state_connected)));
                 hideConnectionStates();
                 setConnectionStateAttrs(ConnectStateAttributes.VPN_CONNECTED);
                 Log.e("PostAuthFrag", "connectTo.setBackground");
@@ -550,7 +551,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
             } else if (value.equals("RESOLVE")) {
                 showConnectionStates();
                 setConnectionStateAttrs(ConnectStateAttributes.CONNECTION_PROGRESS);
-                nextStepIndicator(new VpnConnectionStep(0, getString(R.string.state_resolve)));
+                nextStepIndicator(new VpnConnectionStep(VpnConnectionStep.ConnectionSteps.RESOLVING_HOST_NAMES, getString(R.string.state_resolve)));
             } else if (value.equals("TCP_CONNECT")) {
                 stepText.setText(R.string.state_tcp_connect);
             } else if (value.equals("NONETWORK")) {
@@ -629,7 +630,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     public void onSuccess(int operationTag, Object successObject, Bundle additional) {
         AccountManager am = AccountManager.get(getActivity());
         switch (operationTag) {
-            case 2:
+            case ServerResponse.PARAM_ID:
                 ServerResponse response = (ServerResponse) successObject;
                 appLevel.setChangesAfterResponse(response);
                 boolean debug = response.getDbg() == 1;
@@ -641,14 +642,14 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
                 hideProgress();
                 Logger.log("servers with params");
                 break;
-            case 3:
+            case ServerResponse.ID:
                 if (successObject != null) {
                     final ServerResponse serverResponse = (ServerResponse) successObject;
                     workWithResponse(serverResponse);
                     if (additional != null) {
-                        sendRequestOnRegistration(serverResponse.getRegistrationUrl(), additional.getString("email"), additional.getString("password"));
-                        Log.e("registration", additional.getString("email"));
-                    } else if (Hawk.get("PRIVACY_POLICY_ACCEPTED", false)) {
+                        sendRequestOnRegistration(serverResponse.getRegistrationUrl(), additional.getString(Constants.EMAIL), additional.getString(Constants.PASSWORD));
+                        Log.e("registration", additional.getString(Constants.EMAIL));
+                    } else if (Hawk.get(Constants.PRIVACY_POLICY_ACCEPTED, false)) {
                         RxPermissions rxPermissions = new RxPermissions(getActivity());
                         rxPermissions.request(Manifest.permission.GET_ACCOUNTS)
                                 .subscribe(new DisposableObserver<Boolean>() {
@@ -683,7 +684,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
                 break;
             case 13:
                 hideProgress();
-                preferences.putBoolean("REGISTRATION_COMPLETED", true);
+                preferences.putBoolean(Constants.REGISTRATION_COMPLETED, true);
                 final RegAuthResponse regData = (RegAuthResponse) successObject;
 
 
@@ -694,7 +695,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
                     alertError.show();
                 } else {
                     Logger.logAccountManager(AccountManager.get(getActivity()));
-                    Account[] accounts = am.getAccountsByType("com.meltenor");
+                    Account[] accounts = am.getAccountsByType(Constants.COM_MELTENOR);
 
                     if (accounts.length > 0) {
                         for (int i = 0; i < accounts.length; i++) {
@@ -719,7 +720,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
 
     private void saveAccount(Bundle additional, RegAuthResponse regData, AccountManager am) {
         Log.e("registration", regData.toString());
-        Account account = new Account(additional.getString("email"), "com.meltenor");
+        Account account = new Account(additional.getString(Constants.EMAIL), Constants.COM_MELTENOR);
         User.saveUserData(regData, am, account);
         userEmail.setText(regData.getUserEmail());
         sendRequestForServerListWithParams();
@@ -739,12 +740,12 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         if (response != null) {
             preferences = new Preferences(getActivity(), Launcher.class.getSimpleName());
 
-            preferences.putString("host", response.getHost());
-            preferences.putString("pathUrl", response.getPath());
-            preferences.putString("redirect", response.getRedirect());
-            preferences.putString("URL_TASK", response.getUrlTask());
-            preferences.putString("pathCheckingLogin", response.getPathCheckingLogin());
-            preferences.putString("REGISTRATION_URL", response.getRegistrationUrl());
+            preferences.putString(Utils.Constants.HOST_SHARED, response.getHost());
+            preferences.putString(Utils.Constants.PATH_SHARED, response.getPath());
+            preferences.putString(Utils.Constants.REDIRECT, response.getRedirect());
+            preferences.putString(Utils.Constants.URL_TASK, response.getUrlTask());
+            preferences.putString(Utils.Constants.CHECKING_LOGIN_SHARED, response.getPathCheckingLogin());
+            preferences.putString(Utils.Constants.REGISTRATION_URL, response.getRegistrationUrl());
             logic.checkAdCounters(response, preferences, interstitialAd);
             serversDownloaded = true;
         }
@@ -770,16 +771,16 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     }
 
     void sendRequestForServerListWithoutParams(Bundle bundle) {
-        Communicator.getServers().getServersWithoutParameters(Locale.getDefault().getLanguage(), new SimpleFragmentCallback<>(this, 3, bundle));
+        Communicator.getServers().getServersWithoutParameters(Locale.getDefault().getLanguage(), new SimpleFragmentCallback<>(this, ServerResponse.ID, bundle));
     }
 
     public void sendRequestForServerListWithParams() {
         Log.e("PostAuthFrag", "sendRequestForServerListWithParams");
         if (getActivity() != null) {
             if (User.getUser(AccountManager.get(getActivity())) != null) {
-                Communicator.getServers().getServersWithParameters(User.getUser(AccountManager.get(getActivity())).getUsername(), "1234567890", Locale.getDefault().getLanguage(), getResources().getString(R.string.vpnos), deviceId, new SimpleFragmentCallback<>(this, 2, null));
-            } else if (!Hawk.get("PRIVACY_POLICY_ACCEPTED", false)) {
-                Communicator.getServers().getServersWithParameters("android_guest", "GUEST_PASSWORD_PLACEHOLDER", Locale.getDefault().getLanguage(), getResources().getString(R.string.vpnos), deviceId, new SimpleFragmentCallback<>(this, 2, null));
+                Communicator.getServers().getServersWithParameters(User.getUser(AccountManager.get(getActivity())).getUsername(), Constants.VPNKEYWORD, Locale.getDefault().getLanguage(), getResources().getString(R.string.vpnos), deviceId, new SimpleFragmentCallback<>(this, ServerResponse.PARAM_ID, null));
+            } else if (!Hawk.get(Constants.PRIVACY_POLICY_ACCEPTED, false)) {
+                Communicator.getServers().getServersWithParameters("android_guest", "GUEST_PASSWORD_PLACEHOLDER", Locale.getDefault().getLanguage(), getResources().getString(R.string.vpnos), deviceId, new SimpleFragmentCallback<>(this, ServerResponse.PARAM_ID, null));
             }
 
         }
@@ -790,7 +791,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         String mail = null;
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         AccountManager manager = AccountManager.get(getActivity());
-        Account[] accounts = manager.getAccountsByType("com.google");
+        Account[] accounts = manager.getAccountsByType(Constants.GOOGLE_TYPE_ACCOUNT);
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
                 mail = account.name;
@@ -804,7 +805,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         boolean isValid = false;
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         AccountManager accountManager = AccountManager.get(getActivity());
-        Account[] accounts = accountManager.getAccountsByType("com.google");
+        Account[] accounts = accountManager.getAccountsByType(Constants.GOOGLE_TYPE_ACCOUNT);
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
                 if (email.equals(account.name)) {
@@ -822,8 +823,8 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
         Communicator.getNewRegistration().newRegistration(Network.encodeCredentialsForBasicAuthorization(getString(R.string.default_email), getString(R.string.default_pass)),
                 Secure.getString(getActivity().getContentResolver(), Secure.ANDROID_ID), email, Locale.getDefault().getLanguage(),
                 password, getResources().getString(R.string.vpnos), new SimpleFragmentCallback<RegAuthResponse>(this, 13, new CommonBundleBuilder()
-                        .putString("email", email)
-                        .putString("password", password)
+                        .putString(Constants.EMAIL, email)
+                        .putString(Constants.PASSWORD, password)
                         .build()));
     }
 
@@ -865,18 +866,18 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     }
 
     public void showRealSavedLocation() {
-        String city = preferences.getString("REAL_CITY", "");
-        String country = preferences.getString("REAL_COUNTRY", "");
-        String ip = preferences.getString("REAL_IP", "");
+        String city = preferences.getString(Constants.REAL_CITY, "");
+        String country = preferences.getString(Constants.REAL_COUNTRY, "");
+        String ip = preferences.getString(Constants.REAL_IP, "");
         String wrapLocation = country + " " + city;
         location.setText(wrapLocation);
         ipAddress.setText(ip);
     }
 
     public void saveRealLocation(LocationModel locationModel) {
-        preferences.putString("REAL_CITY", locationModel.getCity());
-        preferences.putString("REAL_COUNTRY", locationModel.getCountry());
-        preferences.putString("REAL_IP", locationModel.getQuery());
+        preferences.putString(Constants.REAL_CITY, locationModel.getCity());
+        preferences.putString(Constants.REAL_COUNTRY, locationModel.getCountry());
+        preferences.putString(Constants.REAL_IP, locationModel.getQuery());
     }
 
     @Override

@@ -6,10 +6,12 @@ import android.view.View;
 
 import com.rallezo.tool.core.Preferences;
 import com.orhanobut.hawk.Hawk;
+import com.meltenor.vpn.Constants;
 import com.meltenor.vpn.Launcher;
 import com.meltenor.vpn.PrivacyPolicyActivity;
 import com.meltenor.vpn.R;
 import com.meltenor.vpn.fragments.base.BaseApplicationFragment;
+import com.meltenor.vpn.utils.Utils;
 
 public class StartFragment extends BaseApplicationFragment {
 
@@ -48,7 +50,7 @@ public class StartFragment extends BaseApplicationFragment {
                 @Override
                 public void run() {
                     Class nextActivity;
-                    if (Hawk.get("PRIVACY_POLICY_ACCEPTED",false)){
+                    if (Hawk.get(Constants.PRIVACY_POLICY_ACCEPTED,false)){
                         nextActivity = Launcher.class;
                     } else {
                         nextActivity = PrivacyPolicyActivity.class;
@@ -75,6 +77,6 @@ public class StartFragment extends BaseApplicationFragment {
             Preferences preferences = new Preferences(getActivity(),Launcher.class.getSimpleName());
             // This overwrites the stored LOCATION_JSON in the Launcher-named preferences each time
             // the start views are built.
-            preferences.putString("LOCATION_JSON", "");
+            preferences.putString(Utils.Constants.LOCATION_JSON, "");
         }
     }

@@ -10,9 +10,11 @@ import com.rallezo.tool.core.SystemHelper;
 import com.meltenor.database.contracts.PurchaseModelContract;
 import com.meltenor.database.converters.PurchaseModelContentValuesConverter;
 import com.meltenor.database.converters.PurchaseModelCursorConverter;
+import com.meltenor.vpn.Constants;
 import com.meltenor.vpn.R;
 import com.meltenor.vpn.account.User;
 import com.meltenor.vpn.models.PurchaseModel;
+import com.meltenor.vpn.utils.Utils;
 import com.valtavo.api.Communicator;
 
 import java.util.ArrayList;
@@ -42,13 +44,13 @@ public class SendPurchaseService extends IntentService {
         // The user and the URL are read before dispatch because both branches post with them.
         AccountManager accountManager = AccountManager.get(getApplicationContext());
         user = User.getUser(accountManager);
-        url = intent.getStringExtra("URL_PAYMENT");
-        switch (intent.getIntExtra("INTENT_TAG", -1)) {
-            case 0: {
+        url = intent.getStringExtra(Utils.Constants.URL_PAYMENT);
+        switch (intent.getIntExtra(Constants.INTENT_TAG, -1)) {
+            case Constants.INSERT_PURCHASE: {
                 savePurchase(intent);
                 break;
             }
-            case 1: {
+            case Constants.SEND_PURCHASE: {
                 getPurchases();
                 sendPurchases();
 
@@ -58,7 +60,7 @@ public class SendPurchaseService extends IntentService {
     }
 
     private void savePurchase(Intent intent) {
-        final PurchaseModel receivedPurchase = intent.getParcelableExtra("PURCHASE_TAG");
+        final PurchaseModel receivedPurchase = intent.getParcelableExtra(Constants.PURCHASE_TAG);
         PurchaseModelContentValuesConverter contentValuesConverter = new PurchaseModelContentValuesConverter();
         contentValuesConverter.setObjectModel(receivedPurchase);
         // Inserted before posting so the purchase survives a failed or lost request.

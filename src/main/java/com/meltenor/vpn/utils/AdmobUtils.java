@@ -8,6 +8,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.meltenor.vpn.Constants;
 import com.valtavo.api.models.responses.ServerResponse;
 
 public class AdmobUtils {
@@ -67,7 +68,7 @@ public class AdmobUtils {
 
         }
 
-        preferences.putInt("AD_CURRENT_COUNT_CLICK", preferences.getInt("AD_CURRENT_COUNT_CLICK") + 1);
+        preferences.putInt(Constants.AD_CURRENT_COUNT_CLICK, preferences.getInt(Constants.AD_CURRENT_COUNT_CLICK) + 1);
     }
 
     /**
@@ -93,15 +94,15 @@ public class AdmobUtils {
 
         // Any change in the server settings stores all three and resets the click count to 0,
         // restarting the schedule.
-        if (preferences.getInt("AD_AFTER_COUNT_CLICK") != response.getAfterClickCount() ||
-                preferences.getInt("AD_INTERVAL_COUNT_CLICK") != response.getIntervakClickCount() ||
-                preferences.getInt("AD_DELAY") != response.getAdDelay()
+        if (preferences.getInt(Constants.AD_AFTER_COUNT_CLICK) != response.getAfterClickCount() ||
+                preferences.getInt(Constants.AD_INTERVAL_COUNT_CLICK) != response.getIntervakClickCount() ||
+                preferences.getInt(Constants.AD_DELAY) != response.getAdDelay()
                 ) {
 
-            preferences.putInt("AD_AFTER_COUNT_CLICK", response.getAfterClickCount());
-            preferences.putInt("AD_INTERVAL_COUNT_CLICK", response.getIntervakClickCount());
-            preferences.putInt("AD_CURRENT_COUNT_CLICK", 0);
-            preferences.putInt("AD_DELAY", response.getAdDelay());
+            preferences.putInt(Constants.AD_AFTER_COUNT_CLICK, response.getAfterClickCount());
+            preferences.putInt(Constants.AD_INTERVAL_COUNT_CLICK, response.getIntervakClickCount());
+            preferences.putInt(Constants.AD_CURRENT_COUNT_CLICK, 0);
+            preferences.putInt(Constants.AD_DELAY, response.getAdDelay());
 
         }
     }

@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.util.Log;
 
+import com.meltenor.vpn.Constants;
+
 /**
  * Writes everything at error level under fixed tags.
  */
@@ -17,7 +19,7 @@ public class Logger {
     }
     public static void logAccountManager(AccountManager accountManager) {
         // Logs the index and name of each account of this type.
-        Account[] accounts = accountManager.getAccountsByType("com.meltenor");
+        Account[] accounts = accountManager.getAccountsByType(Constants.COM_MELTENOR);
         for (int i = 0; i < accounts.length; i++) {
             Log.e("accounts",i+" "+accounts[i].name);
         }

@@ -106,11 +106,11 @@ public class ServersDBManager implements LoaderManager.LoaderCallbacks {
                             for (ServerModel serverModel : getDefaultServerList()) {
 
                                 ContentValues values = new ContentValues();
-                                values.put("category", serverModel.getCategory());
-                                values.put("city", serverModel.getCity());
-                                values.put("country", serverModel.getCountry());
-                                values.put("dns", serverModel.getDns());
-                                values.put("region", serverModel.getRegion());
+                                values.put(ServerModelContract.ServerModelColumns.CATEGORY, serverModel.getCategory());
+                                values.put(ServerModelContract.ServerModelColumns.CITY, serverModel.getCity());
+                                values.put(ServerModelContract.ServerModelColumns.COUNTRY, serverModel.getCountry());
+                                values.put(ServerModelContract.ServerModelColumns.DNS, serverModel.getDns());
+                                values.put(ServerModelContract.ServerModelColumns.REGION, serverModel.getRegion());
 
                                 builder = ContentProviderOperation.newUpdate(ServerModelContract.CONTENT_URI)
                                         .withSelection("dns = ? AND 1=1", new String[]{serverModel.getDns()})
@@ -145,14 +145,14 @@ public class ServersDBManager implements LoaderManager.LoaderCallbacks {
                                 ContentValues values = new ContentValues();
                                 // Levels are shifted by one, so level 0 gives category 1. The
                                 // priority query then compares against this value.
-                                values.put("category", getLoadedServerList().getLevel() + 1);
-                                values.put("city", server.getCity());
-                                values.put("country", server.getCountry());
+                                values.put(ServerModelContract.ServerModelColumns.CATEGORY, getLoadedServerList().getLevel() + 1);
+                                values.put(ServerModelContract.ServerModelColumns.CITY, server.getCity());
+                                values.put(ServerModelContract.ServerModelColumns.COUNTRY, server.getCountry());
                                 // dns is stored lowercased. Country is lowercased in the match but
                                 // stored as received.
-                                values.put("dns", server.getName().toLowerCase());
-                                values.put("ip", server.getIp());
-                                values.put("region", server.getRegion());
+                                values.put(ServerModelContract.ServerModelColumns.DNS, server.getName().toLowerCase());
+                                values.put(ServerModelContract.ServerModelColumns.IP, server.getIp());
+                                values.put(ServerModelContract.ServerModelColumns.REGION, server.getRegion());
 
                                 builder = ContentProviderOperation.newUpdate(ServerModelContract.CONTENT_URI)
                                         .withSelection("dns = ? AND country = ? AND 1=1", new String[]{server.getName().toLowerCase(), server.getCountry().toLowerCase()})

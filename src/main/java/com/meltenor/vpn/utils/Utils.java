@@ -12,6 +12,7 @@ import android.view.Gravity;
 
 import com.rallezo.tool.core.Crypto;
 import com.rallezo.tool.core.Network;
+import com.meltenor.vpn.Launcher;
 import com.meltenor.vpn.R;
 import com.meltenor.vpn.models.ServerModel;
 
@@ -161,7 +162,7 @@ public class Utils {
         TimerTask mtt = new TimerTask() {
             @Override
             public void run() {
-                Intent intentToResend = new Intent("enable_btn");
+                Intent intentToResend = new Intent(Launcher.ENABLE_BTN);
                 intentToResend.putExtra("action",1);
                 if (VpnStatus.lastState != VpnStatus.ConnectionStatus.LEVEL_CONNECTED)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentToResend);
@@ -191,7 +192,7 @@ public class Utils {
         String[] splitedEmail = email.split("@");
 
         String txtName = "";
-        if (!(splitedEmail[0].toCharArray().length > 30 ) && !(splitedEmail[0].isEmpty())) {
+        if (!(splitedEmail[0].toCharArray().length > com.meltenor.vpn.Constants.LOGIN_MAX_LENGTH ) && !(splitedEmail[0].isEmpty())) {
 
             txtName = splitedEmail[0];
         } else if (!(splitedEmail[0].isEmpty())) {
@@ -217,7 +218,7 @@ public class Utils {
             Log.e(TAG, "getDefaultPassword: splited @ is empty");
         }
 
-        if (!(splitedEmail[0].toCharArray().length > 30) && !(splitedEmail[0].isEmpty())) {
+        if (!(splitedEmail[0].toCharArray().length > com.meltenor.vpn.Constants.LOGIN_MAX_LENGTH) && !(splitedEmail[0].isEmpty())) {
             String defaultPassword = "DEFAULT_PASSWORD_SEED";
             password = splitedEmail[0] + Crypto.md5(defaultPassword).substring(0, 6);
         } else {

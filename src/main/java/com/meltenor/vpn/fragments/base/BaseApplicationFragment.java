@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.rallezo.core.fragments.AbstractBasic;
 import com.rallezo.tool.core.Preferences;
 import com.google.gson.Gson;
+import com.meltenor.vpn.Constants;
 import com.meltenor.vpn.Launcher;
 import com.meltenor.vpn.R;
 import com.meltenor.vpn.utils.Logger;
@@ -57,7 +58,7 @@ public abstract class BaseApplicationFragment extends AbstractBasic {
 
     protected void updateLocationViews(TextView location, TextView ipAddress) {
         final Preferences preferences = new Preferences(getActivity(), Launcher.class.getSimpleName());
-        String locationJson = preferences.getString("LOCATION_JSON");
+        String locationJson = preferences.getString(Utils.Constants.LOCATION_JSON);
 
         LocationModel locationModel = new Gson().fromJson(locationJson, LocationModel.class);
 
@@ -66,8 +67,8 @@ public abstract class BaseApplicationFragment extends AbstractBasic {
         if (locationModel != null && !locationJson.isEmpty()) {
             // Caches the parsed IP and the "country, city" text for other readers of these
             // preferences.
-            preferences.putString("MY_REAL_IP", locationModel.getQuery());
-            preferences.putString("MY_REAL_LOCATION", locationModel.getCountry() +
+            preferences.putString(Constants.MY_REAL_IP, locationModel.getQuery());
+            preferences.putString(Constants.MY_REAL_LOCATION, locationModel.getCountry() +
                     ", " + locationModel.getCity());
 
             location.setText(locationModel.getCountry() +
@@ -84,6 +85,6 @@ public abstract class BaseApplicationFragment extends AbstractBasic {
                 ipAddress.setText(getResources().getString(R.string.no_internet_connection));
             }
         }
-        Logger.logLocation("updateLocationViews - " + preferences.getString("LOCATION_JSON"));
+        Logger.logLocation("updateLocationViews - " + preferences.getString(Utils.Constants.LOCATION_JSON));
     }
 }
