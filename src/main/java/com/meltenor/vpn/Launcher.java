@@ -267,11 +267,11 @@ public class Launcher
 
     @Override
     protected void initViews() {
-        headerView = (LauncherHeaderView) findViewById(R.id.action_bar);
+        headerView = findViewById(R.id.action_bar);
         headerView.setHeaderCallback(this);
-        drawerHolder = (DrawerLayout) findViewById(R.id.drawer_holder);
-        navigationDrawer = (NavigationDrawer) findViewById(R.id.navigation_drawer);
-        listView = (ExpandableListView) navigationDrawer.findViewById(R.id.lv_country);
+        drawerHolder = findViewById(R.id.drawer_holder);
+        navigationDrawer = findViewById(R.id.navigation_drawer);
+        listView = navigationDrawer.findViewById(R.id.lv_country);
         listView.setOnChildClickListener(this);
     }
 

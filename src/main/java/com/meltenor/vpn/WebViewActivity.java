@@ -44,8 +44,8 @@ public abstract class WebViewActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        webView = (WebView) findViewById(R.id.web_view);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        webView = findViewById(R.id.web_view);
+        refreshLayout = findViewById(R.id.refresh_layout);
         setupWebView(savedInstanceState);
         setupRefreshLayout();
         registerReceiver(connectivity, new IntentFilter(ConnectivityManager

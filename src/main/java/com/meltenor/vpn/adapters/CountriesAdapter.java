@@ -169,7 +169,7 @@ public class CountriesAdapter extends BaseExpandableListAdapter implements Expan
         ChildViewHolder holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_server, parent, false);
-            holder = new ChildViewHolder(childPosition, (TextView) convertView.findViewById(R.id.tv_text));
+            holder = new ChildViewHolder(childPosition, convertView.findViewById(R.id.tv_text));
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();
@@ -191,8 +191,8 @@ public class CountriesAdapter extends BaseExpandableListAdapter implements Expan
         public LinearLayout container;
 
         public ViewHolder(View view) {
-            text = (TextView) view.findViewById(R.id.tv_name);
-            container = (LinearLayout) view.findViewById(R.id.item_container);
+            text = view.findViewById(R.id.tv_name);
+            container = view.findViewById(R.id.item_container);
         }
 
         public TextView getText() {

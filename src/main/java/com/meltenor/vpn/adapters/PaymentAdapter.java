@@ -65,9 +65,9 @@ public class PaymentAdapter extends ArrayAdapter {
         TextView title;
 
         public ItemHolder(View v) {
-            price = (TextView) v.findViewById(R.id.price_text_view);
-            description = (TextView) v.findViewById(R.id.description_text_view);
-            title = (TextView) v.findViewById(R.id.title_text_view);
+            price = v.findViewById(R.id.price_text_view);
+            description = v.findViewById(R.id.description_text_view);
+            title = v.findViewById(R.id.title_text_view);
         }
     }
 }

@@ -33,10 +33,10 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        this.text = (TextView) findViewById(R.id.tv_text);
-        this.title = (TextView) findViewById(R.id.tv_title);
-        this.close = (ImageButton) findViewById(R.id.ib_close);
-        this.body = (RelativeLayout) findViewById(R.id.body_of_dialog);
+        this.text = findViewById(R.id.tv_text);
+        this.title = findViewById(R.id.tv_title);
+        this.close = findViewById(R.id.ib_close);
+        this.body = findViewById(R.id.body_of_dialog);
 
         // Only the close button gets a listener, so onClick handles that one id.
         this.close.setOnClickListener(this);

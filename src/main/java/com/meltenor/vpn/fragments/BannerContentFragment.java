@@ -47,7 +47,7 @@ public class BannerContentFragment extends AbstractBasic implements View.OnClick
         // Any layout other than the free banner is expected to contain button_buy_banner. The text
         // comes from the BUTTON_BUY_TEXT preference, falling back to my_acc_title.
         if (!isFreeBanner()){
-            buttonBuy = (Button) contentView.findViewById(R.id.button_buy_banner);
+            buttonBuy = contentView.findViewById(R.id.button_buy_banner);
             buttonBuy.setText(preferences.getString(Utils.Constants.BUTTON_BUY_TEXT,getResources().getString(R.string.my_acc_title)));
         }
     }

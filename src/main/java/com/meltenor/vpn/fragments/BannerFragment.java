@@ -23,8 +23,8 @@ public class BannerFragment extends AbstractBasic{
 
     @Override
     protected void initViews(View fragmentView) {
-        viewPagerIndicator = (CircleIndicator) fragmentView.findViewById(R.id.indicator);
-        viewPager = (ViewPager) fragmentView.findViewById(R.id.banner_view_pager);
+        viewPagerIndicator = fragmentView.findViewById(R.id.indicator);
+        viewPager = fragmentView.findViewById(R.id.banner_view_pager);
     }
 
     @Override

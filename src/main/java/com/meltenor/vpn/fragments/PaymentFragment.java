@@ -157,9 +157,9 @@ public class PaymentFragment extends AbstractPaymentFragment implements AdapterV
 
     @Override
     protected void initViews(View fragmentView) {
-        listViewPurchases = (ListView) fragmentView.findViewById(R.id.purchases_list_view);
-        mainContainer = ((LinearLayout) fragmentView.findViewById(R.id.main_container));
-        progressContainer = ((RelativeLayout) fragmentView.findViewById(R.id.progress_container));
+        listViewPurchases = fragmentView.findViewById(R.id.purchases_list_view);
+        mainContainer = fragmentView.findViewById(R.id.main_container);
+        progressContainer = fragmentView.findViewById(R.id.progress_container);
 
     }
 
