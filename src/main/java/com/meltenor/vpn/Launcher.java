@@ -187,9 +187,6 @@ public class Launcher
 
         logic = new Logic();
         preferences = new Preferences(this, Launcher.class.getSimpleName());
-        // This local shadows the field but uses the same preferences name, so both read and write
-        // the same store.
-        Preferences preferences = new Preferences(this, Launcher.class.getSimpleName());
         // SHOW_INFO_KEY becomes 1 on the first creation and 2 on every later one.
         if (preferences.getInt(Utils.Constants.SHOW_INFO_KEY) == 0)
             preferences.putInt(Utils.Constants.SHOW_INFO_KEY, 1);

@@ -38,7 +38,6 @@ public class Logic {
 		avatarTitle.setText(R.string.avatar_title);
 		Gson gson= new Gson();
 		LocationModel loc = new LocationModel(Constants.LOCATION_STATUS_FAILURE, preferences.getString(Constants.COUNTRY), preferences.getString(Constants.CITY), preferences.getString(Constants.IP));
-		gson.toJson(loc, LocationModel.class);
 		preferences.putString(Utils.Constants.LOCATION_JSON, gson.toJson(loc, LocationModel.class));
 		location.setText(preferences.getString(Constants.COUNTRY) + preferences.getString(Constants.CITY));
 		ipAddress.setText(preferences.getString(Constants.IP));

@@ -848,8 +848,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     public void showLocation(LocationModel locationModel) {
         defineLocationTask.dispose();
         if (locationModel != null) {
-            String notDefinedLocation = locationModel.getCountry() + " " + locationModel.getCity();
-            location.setText(notDefinedLocation);
+            location.setText(locationModel.getCountry() + " " + locationModel.getCity());
             ipAddress.setText(locationModel.getQuery());
         } else {
             defineLocation();
