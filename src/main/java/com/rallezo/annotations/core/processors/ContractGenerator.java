@@ -4,6 +4,7 @@ import com.rallezo.annotations.api.DatabaseField;
 import com.rallezo.annotations.api.ForeignKey;
 import com.rallezo.annotations.api.Virtual;
 import com.rallezo.annotations.api.VirtualIndex;
+import com.rallezo.annotations.core.processors.DatabaseColumnsAndConverterProcessor.Prefix;
 import com.rallezo.annotations.core.superclasses.ContentProviderHelper;
 import com.rallezo.annotations.core.superclasses.DatabaseTypes;
 import com.rallezo.annotations.utils.Utils;
@@ -15,6 +16,8 @@ import javax.lang.model.element.Element;
 import javax.lang.model.element.ElementKind;
 import javax.lang.model.element.Modifier;
 import javax.lang.model.type.TypeKind;
+
+import static com.rallezo.annotations.core.processors.DatabaseColumnsAndConverterProcessor.PACKAGE_NAME;
 
 /**
  * Emits <Name>Contract, an interface extending DatabaseTypes, holding table SQL, URIs and a nested
@@ -29,14 +32,14 @@ public class ContractGenerator {
 
 
         TypeSpec.Builder clazz = TypeSpec
-                .interfaceBuilder(element.getSimpleName() + "Contract")
+                .interfaceBuilder(element.getSimpleName() + Prefix.CONTRACT_SUFFIX)
                 .addModifiers(Modifier.PUBLIC, Modifier.STATIC)
                 .addSuperinterface(DatabaseTypes.class);
 
         // JavaPoet emits fields in the order added, so the order below decides what compiles.
         initContractFields(element, clazz);
         clazz.addType(columns.build());
-        databaseColumnsAndConverterProcessor.writeToFile("com.meltenor.database.contracts", clazz.build());
+        databaseColumnsAndConverterProcessor.writeToFile(PACKAGE_NAME + Prefix.CONTRACTS, clazz.build());
     }
 
     private static void initContractFields(Element element, TypeSpec.Builder clazz) {
@@ -190,7 +193,7 @@ public class ContractGenerator {
      * upper-cased; its value is the unconverted name.
      */
     private static TypeSpec.Builder generateFieldsInterface(Element element) {
-        TypeSpec.Builder columns = TypeSpec.interfaceBuilder(element.getSimpleName() + "Columns").addModifiers(Modifier.PUBLIC, Modifier.STATIC);
+        TypeSpec.Builder columns = TypeSpec.interfaceBuilder(element.getSimpleName() + Prefix.COLUMNS_SUFFIX).addModifiers(Modifier.PUBLIC, Modifier.STATIC);
         for (Element e : element.getEnclosedElements()) {
             if (e.getKind().equals(ElementKind.FIELD)) {
                 if (e.getAnnotation(DatabaseField.class) != null) {

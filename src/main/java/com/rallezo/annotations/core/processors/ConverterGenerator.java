@@ -2,6 +2,7 @@ package com.rallezo.annotations.core.processors;
 
 import com.rallezo.annotations.api.DatabaseField;
 import com.rallezo.annotations.api.UpdateBy;
+import com.rallezo.annotations.core.processors.DatabaseColumnsAndConverterProcessor.Prefix;
 import com.rallezo.annotations.core.superclasses.AbstractContentValuesConverter;
 import com.rallezo.annotations.core.superclasses.AbstractCursorConverter;
 import com.rallezo.annotations.utils.Utils;
@@ -15,6 +16,8 @@ import javax.lang.model.element.Element;
 import javax.lang.model.element.Modifier;
 import javax.lang.model.type.TypeKind;
 
+import static com.rallezo.annotations.core.processors.DatabaseColumnsAndConverterProcessor.PACKAGE_NAME;
+
 /**
  * Generates <Name>CursorConverter and <Name>ContentValuesConverter for one entity type.
  */
@@ -22,16 +25,16 @@ public class ConverterGenerator {
 
 
     public static void generateCursorConverterClass(Element element, DatabaseColumnsAndConverterProcessor databaseColumnsAndConverterProcessor) {
-        TypeSpec.Builder clazz=TypeSpec.classBuilder(element.getSimpleName().toString()+"CursorConverter")
+        TypeSpec.Builder clazz=TypeSpec.classBuilder(element.getSimpleName().toString()+Prefix.CURSOR_CONVERTER_SUFFIX)
                 .addModifiers(Modifier.PUBLIC)
                 .superclass(ParameterizedTypeName.get(ClassName.get(AbstractCursorConverter.class),ClassName.get(element.asType())));
         for(Element e:element.getEnclosedElements()){
             if(e.getAnnotation(DatabaseField.class)!=null){
                 if(e.getAnnotation(DatabaseField.class).name().isEmpty()) {
-                    clazz.addField(FieldSpec.builder(int.class, "COLUMN_INDEX_"+
+                    clazz.addField(FieldSpec.builder(int.class, Prefix.COLUMN_INDEX_PREFIX+
                             Utils.devideWords(e.getSimpleName().toString(),"_").toUpperCase(),Modifier.PRIVATE).build());
                 }else{
-                    clazz.addField(FieldSpec.builder(int.class,"COLUMN_INDEX_"+Utils.devideWords(e.getAnnotation(DatabaseField.class).name(),"_").toUpperCase(), Modifier.PRIVATE).build());
+                    clazz.addField(FieldSpec.builder(int.class,Prefix.COLUMN_INDEX_PREFIX+Utils.devideWords(e.getAnnotation(DatabaseField.class).name(),"_").toUpperCase(), Modifier.PRIVATE).build());
                 }
             }
         }
@@ -43,7 +46,7 @@ public class ConverterGenerator {
         clazz.addMethod(setCursor.build());
         // Package must match the one ContractGenerator writes to, since generated code names the
         // contract with it.
-        databaseColumnsAndConverterProcessor.writeToFile("com.meltenor.database.converters", clazz.build());
+        databaseColumnsAndConverterProcessor.writeToFile(PACKAGE_NAME + Prefix.CONVERTERS, clazz.build());
 
     }
 
@@ -65,7 +68,7 @@ public class ConverterGenerator {
                 // Column names from getFieldName must equal the constant names emitted in
                 // <Name>Columns.
                 setCursor.addStatement("    COLUMN_INDEX_"+name+" = cursor.getColumnIndex($T."+element.getSimpleName().toString()+"Columns."+name+")",
-                        ClassName.get("com.meltenor.database.contracts",element.getSimpleName().toString()+"Contract"));
+                        ClassName.get(PACKAGE_NAME + Prefix.CONTRACTS,element.getSimpleName().toString()+Prefix.CONTRACT_SUFFIX));
             }
 
         }
@@ -127,14 +130,14 @@ public class ConverterGenerator {
 
     public static void generateContentValuesConverterClass(Element element, DatabaseColumnsAndConverterProcessor databaseColumnsAndConverterProcessor) {
 
-        TypeSpec.Builder clazz=TypeSpec.classBuilder(element.getSimpleName().toString()+"ContentValuesConverter")
+        TypeSpec.Builder clazz=TypeSpec.classBuilder(element.getSimpleName().toString()+Prefix.CONTENT_VALUES_CONVERTER_SUFFIX)
                 .addModifiers(Modifier.PUBLIC)
                 .superclass(ParameterizedTypeName.get(ClassName.get(AbstractContentValuesConverter.class),
                         ClassName.get(element.asType())));
         addGetContentValueMethod(element, clazz);
         addUpdateWhereMethod(element, clazz);
         addGetUpdateArgsMethod(element, clazz);
-        databaseColumnsAndConverterProcessor.writeToFile("com.meltenor.database.converters", clazz.build());
+        databaseColumnsAndConverterProcessor.writeToFile(PACKAGE_NAME + Prefix.CONVERTERS, clazz.build());
 
     }
 
@@ -150,10 +153,10 @@ public class ConverterGenerator {
                 // Writes 1 or 0, matching the ==1 check in getObject.
                 if(e.asType().getKind().equals(TypeKind.BOOLEAN))
                     builder.addStatement("  contentValues.put($T." + element.getSimpleName()+"Columns." + name +", getObjectModel()." + getGetterName(e) + "() ? 1 : 0 )",
-                        ClassName.get("com.meltenor.database.contracts", element.getSimpleName().toString() + "Contract"));
+                        ClassName.get(PACKAGE_NAME + Prefix.CONTRACTS, element.getSimpleName().toString() + Prefix.CONTRACT_SUFFIX));
                 else
                 builder.addStatement("  contentValues.put($T." + element.getSimpleName()+"Columns." + name +", getObjectModel()." + getGetterName(e) + "())",
-                        ClassName.get("com.meltenor.database.contracts", element.getSimpleName().toString() + "Contract"));
+                        ClassName.get(PACKAGE_NAME + Prefix.CONTRACTS, element.getSimpleName().toString() + Prefix.CONTRACT_SUFFIX));
             }
         }
         builder.addStatement("return contentValues");
@@ -171,7 +174,7 @@ public class ConverterGenerator {
             if (e.getAnnotation(UpdateBy.class) != null) {
                 String name = getFieldName(e);
                 builder.addStatement("   builder.append($T."+element.getSimpleName()+"Columns."+name+")",
-                        ClassName.get("com.meltenor.database.contracts", element.getSimpleName().toString() + "Contract"));
+                        ClassName.get(PACKAGE_NAME + Prefix.CONTRACTS, element.getSimpleName().toString() + Prefix.CONTRACT_SUFFIX));
             }
         }
         builder.addStatement("   builder.append(\" = ? \")");
@@ -202,9 +205,9 @@ public class ConverterGenerator {
     private static String getGetterName(Element e) {
         String getterName;
             if (e.asType().getKind().equals(TypeKind.BOOLEAN))
-                getterName = "is" + Utils.upFirstSymbol(e.getSimpleName().toString());
+                getterName = Prefix.IS_GETTER_PREFIX + Utils.upFirstSymbol(e.getSimpleName().toString());
             else
-                getterName = "get" + Utils.upFirstSymbol(e.getSimpleName().toString());
+                getterName = Prefix.GET_GETTER_PREFIX + Utils.upFirstSymbol(e.getSimpleName().toString());
         return getterName;
     }
 
