@@ -106,8 +106,7 @@ public class ContractGenerator {
     private static void initCreateVirtualTableField(Element element, TypeSpec.Builder clazz) {
         FieldSpec.Builder createVirtualTable= FieldSpec.builder(String.class, "CREATE_VIRTUAL_TABLE");
         createVirtualTable.addModifiers(Modifier.PUBLIC,Modifier.STATIC,Modifier.FINAL );
-        String virtual=" VIRTUAL";
-        String init="\"CREATE"+virtual+" TABLE \" + TABLE_NAME_VIRTUAL + \" USING fts3  (";
+        String init="\"CREATE VIRTUAL TABLE \" + TABLE_NAME_VIRTUAL + \" USING fts3  (";
         createInitializator(element, createVirtualTable, init);
         clazz.addField(createVirtualTable.build());
     }
