@@ -57,7 +57,7 @@ public class SimpleFragmentCallback<T> extends SimpleCallback<T> {
                     // Any other code reaches the fragment only when the payload is an ArrayList.
                     // Otherwise nothing is delivered.
                     if (error instanceof ArrayList) {
-                        ((RequestCallback) fragment).onError(id, bundle, (ArrayList) error);
+                        ((RequestCallback) fragment).onError(id, bundle, error);
                     }
             }
         }
