@@ -23,18 +23,18 @@ public class Network {
     }
     
     public static String encodeCredentialsForBasicAuthorization(String userLogin, String userPassword) {
-        String bravoToken = null;
+        String token = null;
 
         StringBuilder cred = new StringBuilder();
         cred.append(userLogin).append(":").append(userPassword);
 
 
         try {
-            bravoToken = "Basic " + Base64.encodeToString(cred.toString().getBytes("UTF-8"), Base64.NO_WRAP);
+            token = "Basic " + Base64.encodeToString(cred.toString().getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        return bravoToken;
+        return token;
     }
 }
