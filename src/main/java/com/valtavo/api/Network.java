@@ -30,7 +30,7 @@ public class Network {
 
 
         try {
-            token = "Basic " + Base64.encodeToString(cred.toString().getBytes("UTF-8"), Base64.NO_WRAP);
+            token = AppServerSpecs.Header.BASIC + Base64.encodeToString(cred.toString().getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
