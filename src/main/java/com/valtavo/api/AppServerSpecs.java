@@ -40,7 +40,7 @@ public interface AppServerSpecs {
     @POST("/")
     @FormUrlEncoded
     public void getServersWithParameters(@Field("vpnusername") String userName,
-                                         @Field("vpnkeyword") String pathPiece,
+                                         @Field("vpnkeyword") String keyword,
                                          @Field("vpnlang") String vpnlang,
                                          @Field("vpnos") String vpnos,
                                          @Field("di") String di,
@@ -65,7 +65,7 @@ public interface AppServerSpecs {
     @POST("/")
     public void postPayment(
             @Field("vpnusername") String userName,
-            @Field("vpnkeyword") String pathPiece,
+            @Field("vpnkeyword") String keyword,
             @Field("vpnos") String vpnos,
             @Field("paystatus") String status,
             Callback<Response> response);
