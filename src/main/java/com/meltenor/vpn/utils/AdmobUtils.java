@@ -94,12 +94,12 @@ public class AdmobUtils {
         // Any change in the server settings stores all three and resets the click count to 0,
         // restarting the schedule.
         if (preferences.getInt("AD_AFTER_COUNT_CLICK") != response.getAfterClickCount() ||
-                preferences.getInt("AD_INTERVAL_COUNT_CLICK") != response.getIntervakClickCount() ||
+                preferences.getInt("AD_INTERVAL_COUNT_CLICK") != response.getIntervalClickCount() ||
                 preferences.getInt("AD_DELAY") != response.getAdDelay()
                 ) {
 
             preferences.putInt("AD_AFTER_COUNT_CLICK", response.getAfterClickCount());
-            preferences.putInt("AD_INTERVAL_COUNT_CLICK", response.getIntervakClickCount());
+            preferences.putInt("AD_INTERVAL_COUNT_CLICK", response.getIntervalClickCount());
             preferences.putInt("AD_CURRENT_COUNT_CLICK", 0);
             preferences.putInt("AD_DELAY", response.getAdDelay());
 

@@ -118,12 +118,12 @@ public class ServerResponse {
         this.afterClickCount = afterClickCount;
     }
 
-    public int getIntervakClickCount() {
+    public int getIntervalClickCount() {
         return intervakClickCount;
     }
 
-    public void setIntervakClickCount(int intervakClickCount) {
-        this.intervakClickCount = intervakClickCount;
+    public void setIntervalClickCount(int intervalClickCount) {
+        this.intervakClickCount = intervalClickCount;
     }
 
     public String getMessage() {
