@@ -41,28 +41,26 @@ public final class Communicator {
     public static AppServerSpecs getNewRegistration() {
         HTTP_CLIENT.setConnectTimeout(60, TimeUnit.SECONDS);
         HTTP_CLIENT.setReadTimeout(60, TimeUnit.SECONDS);
-        AppServerSpecs APP_SERVER = new RestAdapter.Builder()
+        return new RestAdapter.Builder()
                 .setEndpoint(registrationUrl)
                 .setClient(CLIENT)
                 .setConverter(new GsonConverter(CONVERTER))
                 .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).build().create(AppServerSpecs.class);
-        return APP_SERVER;
     }
     public static AppServerSpecs getAppServer() {
         HTTP_CLIENT.setConnectTimeout(60, TimeUnit.SECONDS);
         HTTP_CLIENT.setReadTimeout(60, TimeUnit.SECONDS);
-        AppServerSpecs APP_SERVER = new RestAdapter.Builder()
+        return new RestAdapter.Builder()
                 .setEndpoint(pathUrl)
                 .setClient(CLIENT)
                 .setConverter(new GsonConverter(CONVERTER))
                 .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).build().create(AppServerSpecs.class);
-        return APP_SERVER;
     }
 
     public static AppServerSpecs getLocationServer() {
         HTTP_CLIENT.setConnectTimeout(30, TimeUnit.SECONDS);
         HTTP_CLIENT.setReadTimeout(30, TimeUnit.SECONDS);
-        AppServerSpecs GEOLOCATION_BY_IP_SERVER = new RestAdapter.Builder()
+        return new RestAdapter.Builder()
                 .setErrorHandler(new ErrorHandler() {
                     @Override
                     public Throwable handleError(RetrofitError cause) {
@@ -74,17 +72,15 @@ public final class Communicator {
                 .setEndpoint(System.getProperty("backend.geolocation.url", BuildConfig.HOST_GEOLOCATION + BuildConfig.PATH_GEOLOCATION))
                 .setConverter(new GsonConverter(CONVERTER))
                 .setLogLevel(RestAdapter.LogLevel.FULL).build().create(AppServerSpecs.class);
-        return GEOLOCATION_BY_IP_SERVER;
     }
     public static AppServerSpecs getServers() {
         HTTP_CLIENT.setConnectTimeout(60, TimeUnit.SECONDS);
         HTTP_CLIENT.setReadTimeout(60, TimeUnit.SECONDS);
-        AppServerSpecs GET_SERVERS = new RestAdapter.Builder()
+        return new RestAdapter.Builder()
                 .setEndpoint(System.getProperty("backend.servers.url", BuildConfig.PATH_GET_SERVERS))
                 .setClient(CLIENT)
                 .setConverter(new GsonConverter(CONVERTER))
                 .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).build().create(AppServerSpecs.class);
-        return GET_SERVERS;
     }
 
     public static Gson getConverter() {
