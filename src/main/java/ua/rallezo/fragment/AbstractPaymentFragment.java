@@ -64,7 +64,7 @@ public abstract class AbstractPaymentFragment extends AbstractBasic implements P
         }
     }
 
-    protected abstract void purchaseFailed(String purchase);
+    protected abstract void purchaseFailed(String sku);
 
     protected abstract void purchaseSuccess(Purchase purchase);
 }
