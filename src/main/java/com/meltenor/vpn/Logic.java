@@ -141,10 +141,10 @@ public class Logic {
 
 	public void checkAdCounters(ServerResponse response, Preferences preferences,  InterstitialAd interstitialAd){
 		if(preferences.getInt(Constants.AD_AFTER_COUNT_CLICK) != response.getAfterClickCount()  ||
-				preferences.getInt(Constants.AD_INTERVAL_COUNT_CLICK) != response.getIntervakClickCount()||
+				preferences.getInt(Constants.AD_INTERVAL_COUNT_CLICK) != response.getIntervalClickCount()||
 				preferences.getInt(Constants.AD_DELAY) != response.getAdDelay()){
 			preferences.putInt(Constants.AD_AFTER_COUNT_CLICK, response.getAfterClickCount());
-			preferences.putInt(Constants.AD_INTERVAL_COUNT_CLICK, response.getIntervakClickCount());
+			preferences.putInt(Constants.AD_INTERVAL_COUNT_CLICK, response.getIntervalClickCount());
 			preferences.putInt(Constants.AD_CURRENT_COUNT_CLICK, 0);
 			preferences.putInt(Constants.AD_DELAY, response.getAdDelay());
 		}
