@@ -87,14 +87,14 @@ public class CallbacksTest {
         Bundle bundle;
 
         @Override
-        public void onSuccess(int operaionsTag, Object successObject, Bundle additional) {
-            calls.add("success " + operaionsTag + " " + successObject);
+        public void onSuccess(int operationTag, Object successObject, Bundle additional) {
+            calls.add("success " + operationTag + " " + successObject);
             bundle = additional;
         }
 
         @Override
-        public void onError(int operaionsTag, Bundle additional, Object object) {
-            calls.add("error " + operaionsTag);
+        public void onError(int operationTag, Bundle additional, Object object) {
+            calls.add("error " + operationTag);
             errors.add(object);
         }
     }
